@@ -1,0 +1,53 @@
+package com.selnotec.gifmaker.d.merge;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.selnotec.gifmaker.gif.thumbnail.FrameEntity;
+import com.selnotec.gifmaker.util.AppStorage;
+import com.selnotec.gifmaker.util.BitmapUtils;
+import com.cjs.easyphotos.models.album.entity.Photo;
+
+import java.io.File;
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class FrameExporter extends BaseMerger {
+    public FrameExporter(Photo photo,Context context) {
+        super(photo,context);
+        // mkdir creates only the last directory level.
+        File dir = new File(AppStorage.getInstance().getDirectory());
+        if (!dir.exists()) {
+            dir.mkdir();
+        }
+    }
+
+    @Override
+    public void start3() {
+        try {
+            GifDrawable gifDrawable =new GifDrawable(photo.path);
+            int count = gifDrawable.getNumberOfFrames();
+            for (int i = 0; i < count; i++) {
+                Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
+                FrameEntity frameEntity = new FrameEntity(1, i,  gifDrawable.getFrameDuration(i), bitmap);
+                // Each frame is a PNG under merge_cache, named by the current time in
+                // milliseconds.
+                String filePath = AppStorage.getInstance().getDirectory() + File.separator + "merge_cache" + File.separator + System.currentTimeMillis() + ".png";
+                File file = new File(filePath);
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
+                }
+                BitmapUtils.saveBitmapSilently(filePath, frameEntity.bitmap);
+                frameEntity.path = filePath;
+                bitmap.recycle();
+                paths.add(filePath);
+            }
+            // Called once, after every frame is saved; setListener must come before start3. On
+            // IOException the listener is never called.
+            listener.onMerged(paths);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
