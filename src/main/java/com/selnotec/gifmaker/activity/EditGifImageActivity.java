@@ -719,7 +719,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         gifSource.release();
-        gpuView.getGPUImage().i();
+        gpuView.getGPUImage().deleteImage();
         // Drops the frame list shared with PictureListActivity.
         MainApplication.putData("frames", null);
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.dialog.GifProcessDialog;
 import com.selnotec.gifmaker.dialog.OperateProgressDialog;
@@ -274,7 +274,7 @@ public class GifCompressActivity extends BaseAppActivity {
     }
 
     private void loadGifInfo() {
-        b.H(this).x().q(imagePath).s1(previewImage);
+        Glide.with(this).asGif().load(imagePath).into(previewImage);
         // The dialog is dismissed on the UI thread at the end of the worker, whether loading
         // succeeded or not.
         loadingDialog.show();
@@ -303,7 +303,7 @@ public class GifCompressActivity extends BaseAppActivity {
                     size2Text.setText("宽" + Math.round(originalWidth * 0.7) + " x 高" + Math.round(originalHeight * 0.7) + "px");
                     size3Text.setText("宽" + Math.round(originalWidth * 0.3) + " x 高" + Math.round(originalHeight * 0.3) + "px");
 
-                    frameCount = gifDrawable.p();
+                    frameCount = gifDrawable.getNumberOfFrames();
                     durationMs = gifDrawable.getDuration();
                     // The frame rate comes from the average frame time, with integer division at
                     // each step. For example, 2000 ms over 20 frames is 100 ms per frame, so 10
@@ -318,7 +318,7 @@ public class GifCompressActivity extends BaseAppActivity {
                     for (int i = 0; i < frameCount; i++) {
                         // No bitmap is kept per frame. frameIndexAt uses only the stayDuration of
                         // these entries.
-                        FrameEntity frame = new FrameEntity(1, i, gifDrawable.l(i), (Bitmap) null);
+                        FrameEntity frame = new FrameEntity(1, i, gifDrawable.getFrameDuration(i), (Bitmap) null);
                         frames.add(frame);
                     }
                     // These calls must come after the frames loop, since frameIndexAt walks the

@@ -235,7 +235,7 @@ public class GifResultActivity extends BaseAppActivity {
     private void bindResultInfo(){
         //界面展示
         Glide.with(this)
-                .x()
+                .asGif()
                 .load(imagePath)
                 .into(imageView);
         //信息展示

@@ -102,7 +102,7 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
         gifPath = getIntent().getStringExtra("image_path");
         try {
             gifDrawable = new GifDrawable(gifPath);
-            adapter = new GifSeperateAdapter(this, gifDrawable.p(), gifDrawable);
+            adapter = new GifSeperateAdapter(this, gifDrawable.getNumberOfFrames(), gifDrawable);
             recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             recyclerView.setAdapter(adapter);
             recyclerView.addItemDecoration(new GridDecoration(10,10));
@@ -172,7 +172,7 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
         protected Boolean doInBackground(List<ImageHolder>... lists) {
             List<ImageHolder> frames = lists[0];
             for (int i = 0; i<frames.size(); i++){
-                Bitmap bitmap = gifDrawable.A(frames.get(i).resId);
+                Bitmap bitmap = gifDrawable.seekToFrameAndGet(frames.get(i).resId);
                 if (mode == 0){//保存为手机相册的图片
                     BitmapUtils.saveBitmap(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() +File.separator+System.currentTimeMillis()+".png",bitmap, Bitmap.CompressFormat.PNG, 100, false, true);
                 } else {//去进行合成的图片

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.d.c0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Grid of every filter. Position 0 is the original with an asset thumbnail. Position p > 0 holds
@@ -55,7 +55,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = new ArrayList<>();
         // 默认的资源版滤镜
-        items.add(new FilterItem("原始", new c0(), true,
+        items.add(new FilterItem("原始", new GPUImageFilter(), true,
                 "file:///android_asset/icon_filter.png"));
         // 所有的可供选择的滤镜
         filterTypes = GPUImageFilterTools.FilterType.values();
@@ -85,7 +85,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
             Glide.with(context)
                     .load(filterItem.imagePath)
                     .apply(RequestOptions.bitmapTransform(
-                            new com.bumptech.glide.load.resource.bitmap.c0(DensityUtil.dpToPx(3))))
+                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
                     .into(holder.imageView);
         } else {
             // 加载图片并缓存起来
@@ -96,7 +96,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(
-                                new com.bumptech.glide.load.resource.bitmap.c0(DensityUtil.dpToPx(3))))
+                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
                         .into(holder.imageView);
             } else {
                 // No stored thumbnail exists yet. The task runs on the pool with the placeholder
@@ -114,7 +114,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
                         Glide.with(MainApplication.appContext)
                                 .load(s)
                                 .apply(RequestOptions.bitmapTransform(
-                                        new com.bumptech.glide.load.resource.bitmap.c0(DensityUtil.dpToPx(3))))
+                                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
                                 .into(holder.imageView);
                     }
                 });

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.cyberagent.android.gpuimage.d.c0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Filter strip. Entry 0 is the original, and entries from 1 on map to FilterType.values() in
@@ -49,7 +49,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
         items = new ArrayList<>();
         filterTypes = GPUImageFilterTools.FilterType.values();
         filterTools = new GPUImageFilterTools();
-        items.add(new FilterItem("原始", new c0(), true,
+        items.add(new FilterItem("原始", new GPUImageFilter(), true,
                 "file:///android_asset/icon_filter.png"));
         for (GPUImageFilterTools.FilterType filterType : filterTypes) {
             items.add(new FilterItem(filterType.getTitle(),

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.activity.GifResultActivity;
 import com.selnotec.gifmaker.dao.RecordDao;
@@ -95,14 +95,14 @@ public class GifRecordAdapter extends RecyclerView.Adapter<GifRecordAdapter.GifR
     public void onBindViewHolder(final GifRecordHolder holder, int position) {
         final GifRecordBean record = records.get(position);
 
-        h requestOptions = new h()
-                .j()
-                .R0(new RoundedCornersTransform(context, 5));
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .transform(new RoundedCornersTransform(context, 5));
 
-        com.bumptech.glide.b.E(context)
-                .q(record.getPath())
-                .a(requestOptions)
-                .s1(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(record.getPath())
+                .apply(requestOptions)
+                .into(holder.imageView);
 
         // Row listeners are set again on every bind because holders are reused across positions
         // and modes.

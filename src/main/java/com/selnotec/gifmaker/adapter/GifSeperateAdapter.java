@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.bean.ImageHolder;
 
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.q0.d.a_2;
-import io.reactivex.t0.o;
-import io.reactivex.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,26 +108,26 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
         final ImageHolder imageHolder = frames.get(position);
         // Once a frame's bitmap is cached, the decode below is skipped.
         if ((imageHolder).bitmap != null) {
-            com.bumptech.glide.b.E(context)
-                    .i(imageHolder.bitmap)
-                    .s1(holder.imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageHolder.bitmap)
+                    .into(holder.imageView);
         } else {
             // The frame is decoded and scaled off the bind call. The result is stored in the
             // ImageHolder so later binds use the cache.
-            z.p1(new c0<Integer>() {
+            Observable.create(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void a(b0<Integer> e) throws Exception {
+                public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                     e.onNext(index);
 
                 }
-            }).y3(new o<Integer, Bitmap>() {
+            }).map(new Function<Integer, Bitmap>() {
                 @Override
                 public Bitmap apply(Integer index) throws Exception {
                     Bitmap bitmap = null;
-                    bitmap = gifDrawable.A(index);
+                    bitmap = gifDrawable.seekToFrameAndGet(index);
                     return bitmap;
                 }
-            }).y3(new o<Bitmap, Bitmap>() {
+            }).map(new Function<Bitmap, Bitmap>() {
                 @Override
                 public Bitmap apply(Bitmap bitmap) throws Exception {
                     // Shrink the frame so that its longer side is at most maxSize
@@ -146,13 +146,13 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                     bitmap.recycle();
                     return bmp;
                 }
-            }).H5(io.reactivex.y0.b.c()).Z3(a_2.c()).C5(new io.reactivex.t0.g<Bitmap>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) throws Exception {
                     imageHolder.bitmap = bitmap;
-                    com.bumptech.glide.b.E(context)
-                            .i(imageHolder.bitmap)
-                            .s1(holder.imageView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(imageHolder.bitmap)
+                            .into(holder.imageView);
                 }
             });
         }

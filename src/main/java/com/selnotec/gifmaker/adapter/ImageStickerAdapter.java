@@ -61,9 +61,9 @@ public class ImageStickerAdapter extends RecyclerView.Adapter<ImageStickerAdapte
     public void onBindViewHolder(ImageStickerHolder holder, final int position) {
         String path = paths.get(position);
 
-        com.bumptech.glide.b.E(context)
-                .q("file:///android_asset/" + path)
-                .s1(holder.imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load("file:///android_asset/" + path)
+                .into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

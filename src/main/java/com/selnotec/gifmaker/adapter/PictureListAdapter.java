@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.activity.CommonPictureActivity;
 import com.selnotec.gifmaker.gif.thumbnail.FrameEntity;
@@ -54,10 +54,10 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
     }
 
     private void bindPathItem(final PictureListHolder holder, final int position) {
-        com.bumptech.glide.b.C(activity)
-                .q(paths.get(position))
-                .a(new h().j())
-                .s1(holder.imageView);
+        com.bumptech.glide.Glide.with(activity)
+                .load(paths.get(position))
+                .apply(new RequestOptions().centerCrop())
+                .into(holder.imageView);
         // The index shown is 1-based.
         holder.indexView.setText(position + 1 + "");
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +105,8 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
     }
 
     private void bindFrameItem(final PictureListHolder holder, final int position) {
-        h requestOptions = new h()
-                .j();
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop();
 
         final FrameEntity frameEntity = frames.get(position);
         // Writes the current row position back into the entity, so it stays current after earlier
@@ -117,10 +117,10 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
 
         // Entities without a path skip the image load.
         if (!TextUtils.isEmpty(frameEntity.path)) {
-            com.bumptech.glide.b.C(activity)
-                    .q(frames.get(position).path)
-                    .a(requestOptions)
-                    .s1(holder.imageView);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(frames.get(position).path)
+                    .apply(requestOptions)
+                    .into(holder.imageView);
         }
 
         holder.deleteView.setOnClickListener(new View.OnClickListener() {

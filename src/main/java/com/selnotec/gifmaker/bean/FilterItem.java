@@ -6,14 +6,14 @@ import com.selnotec.gifmaker.MainApplication;
 import com.selnotec.gifmaker.gif.gpufilter.GPUImageFilterTools;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.d.c0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Wraps one GPU filter. The GPUImage and the adjuster are built on first use and then reused for
  * every later bitmap.
  */
 public class FilterItem {
-    public c0 filter;
+    public GPUImageFilter filter;
     public String filterName;
     public String imagePath;
     public boolean selected;
@@ -24,7 +24,7 @@ public class FilterItem {
     private GPUImageFilterTools.FilterAdjuster filterHolder;// 滤镜对象
     private GPUImageFilterTools.FilterType filterType;// 滤镜类型
 
-    public FilterItem(String filterName, c0 filter, boolean isAsset, String imagePath) {
+    public FilterItem(String filterName, GPUImageFilter filter, boolean isAsset, String imagePath) {
         this.filter = filter;
         this.filterName = filterName;
         this.useAsset = isAsset;
@@ -35,7 +35,7 @@ public class FilterItem {
      * Only this constructor sets filterType, so only items made here change bitmaps in
      * applyFilter. The preview image lives under the app's external files directory in filters/.
      */
-    public FilterItem(String fileName, c0 filter, GPUImageFilterTools.FilterType type) {
+    public FilterItem(String fileName, GPUImageFilter filter, GPUImageFilterTools.FilterType type) {
         this.filterName = fileName;
         this.filter = filter;
         this.filterType = type;

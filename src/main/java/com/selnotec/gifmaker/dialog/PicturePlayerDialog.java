@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.gif.thumbnail.FrameEntity;
+import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 
 public class PicturePlayerDialog extends BaseDialog {
@@ -24,9 +25,9 @@ public class PicturePlayerDialog extends BaseDialog {
 
     @Override
     protected void setupViews() {
-        pictureSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.b() {
+        pictureSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 // Skips programmatic changes such as setFrame's setProgress, so they don't rewrite
                 // stayDuration.
                 if (!isFromUser) {
@@ -49,19 +50,19 @@ public class PicturePlayerDialog extends BaseDialog {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isFromUser) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isFromUser) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isFromUser) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isFromUser) {
 
             }
         });
 
-        frameDurationSeekBar.setOnRangeChangedListener(new com.jaygoo.widget.b() {
+        frameDurationSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
-            public void a(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
+            public void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser) {
                 if (!isFromUser) {
                     return;
                 }
@@ -74,12 +75,12 @@ public class PicturePlayerDialog extends BaseDialog {
             }
 
             @Override
-            public void b(RangeSeekBar view, boolean isFromUser) {
+            public void onStartTrackingTouch(RangeSeekBar view, boolean isFromUser) {
 
             }
 
             @Override
-            public void c(RangeSeekBar view, boolean isFromUser) {
+            public void onStopTrackingTouch(RangeSeekBar view, boolean isFromUser) {
 
             }
         });

@@ -139,10 +139,10 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean right) {}
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean right) {}
 
             @Override
-            public void c(RangeSeekBar seekBar, boolean right) {}
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean right) {}
         });
     }
 
@@ -177,11 +177,11 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
             }
 
             @Override
-            public void b(RangeSeekBar seekBar, boolean right) {
+            public void onStartTrackingTouch(RangeSeekBar seekBar, boolean right) {
             }
 
             @Override
-            public void c(RangeSeekBar seekBar, boolean right) {
+            public void onStopTrackingTouch(RangeSeekBar seekBar, boolean right) {
             }
         });
     }

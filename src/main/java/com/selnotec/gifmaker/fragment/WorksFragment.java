@@ -26,7 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.a_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -210,10 +210,10 @@ public class WorksFragment extends AttachFragment {
                             }
                         }
                 )
-                .H5(Schedulers.d())
-                .Z3(AndroidSchedulers.mainThread())
-                .a(
-                        new a_2<List<GifRecordBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        new DisposableObserver<List<GifRecordBean>>() {
                             @Override
                             public void onNext(List<GifRecordBean> recordBeans) {
                                 showRecords(recordBeans);

@@ -101,7 +101,7 @@ public class GifFramePlayer extends BasePlayer {
         gpuImageView.setVisibility(View.GONE);
         if(imageView!=null){
             imageView.setVisibility(View.VISIBLE);
-            Glide.with(MainApplication.appContext).x().load(path).into(imageView);
+            Glide.with(MainApplication.appContext).asGif().load(path).into(imageView);
         }
     }
 
@@ -115,7 +115,7 @@ public class GifFramePlayer extends BasePlayer {
             imageView.setVisibility(View.GONE);
         }
 
-        Glide.with(MainApplication.appContext).asBitmap().load(frame.path).t().into(new CustomTarget<Bitmap>() {
+        Glide.with(MainApplication.appContext).asBitmap().load(frame.path).dontAnimate().into(new CustomTarget<Bitmap>() {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -140,7 +140,7 @@ public class GifFramePlayer extends BasePlayer {
                 frame.bitmap.recycle();
             }
         }
-        gifDrawable.w();
+        gifDrawable.recycle();
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -82,7 +82,7 @@ public class ImageListPlayer extends BasePlayer {
                 position=startPosition;
             }
             if(attached){
-                Glide.with(MainApplication.appContext).asBitmap().load(frames.get(frameIndexAt(position)).path).t().into(new CustomTarget<Bitmap>() {
+                Glide.with(MainApplication.appContext).asBitmap().load(frames.get(frameIndexAt(position)).path).dontAnimate().into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);

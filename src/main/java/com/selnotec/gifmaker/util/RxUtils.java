@@ -7,25 +7,25 @@ public class RxUtils {
 
     }
 
-    public static <T> io.reactivex.f0<T, T> ioToMain(Object object) {
+    public static <T> io.reactivex.ObservableTransformer<T, T> ioToMain(Object object) {
         return upstream ->
-                upstream.H5(io.reactivex.y0.b.c())
-                        .Z3(io.reactivex.q0.d.a_2.c());
+                upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public static <T> io.reactivex.f0<T, T> ioToMainGuarded(Object object) {
+    public static <T> io.reactivex.ObservableTransformer<T, T> ioToMainGuarded(Object object) {
         return upstream -> guardedSchedule(object, upstream);
     }
 
-    static io.reactivex.e0 guardedSchedule(Object object, io.reactivex.z upstream) {
-        io.reactivex.z scheduled = upstream
-                .H5(io.reactivex.y0.b.c())
-                .X1(s -> {})
-                .H5(io.reactivex.q0.d.a_2.c())
-                .Z3(io.reactivex.q0.d.a_2.c());
+    static io.reactivex.ObservableSource guardedSchedule(Object object, io.reactivex.Observable upstream) {
+        io.reactivex.Observable scheduled = upstream
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnSubscribe(s -> {})
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         Objects.requireNonNull(object);
         return scheduled
-                .O1(() -> {})
-                .q0(null);
+                .doFinally(() -> {})
+                .compose(null);
     }
 }

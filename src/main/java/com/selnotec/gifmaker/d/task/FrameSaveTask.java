@@ -91,7 +91,7 @@ public class FrameSaveTask extends AsyncTask<GifDrawable, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        gifDrawable.w();
+        gifDrawable.recycle();
         if (listener != null) {
             // Receives false if any frame failed, true otherwise.
             listener.onFinished(aBoolean);

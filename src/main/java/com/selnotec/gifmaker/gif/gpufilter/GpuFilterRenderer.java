@@ -8,11 +8,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.d.c0;
-import jp.co.cyberagent.android.gpuimage.d.q;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 
 /**
- * Adapts a c0 filter to FilterRenderer by supplying a full-screen quad and its texture
+ * Adapts a GPUImageFilter filter to FilterRenderer by supplying a full-screen quad and its texture
  * coordinates.
  */
 public class GpuFilterRenderer implements FilterRenderer {
@@ -29,7 +29,7 @@ public class GpuFilterRenderer implements FilterRenderer {
 
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer textureBuffer;
-    private c0 filter;
+    private GPUImageFilter filter;
     /**
      * Starts mirrored in x. The constructor flips each x, so the array becomes {0,0, 1,0, 0,1,
      * 1,1}: texture x follows vertex x, and vertex y -1 samples t=0.
@@ -48,7 +48,7 @@ public class GpuFilterRenderer implements FilterRenderer {
         return v == 0.0f ? 1.0f : 0.0f;
     }
 
-    public GpuFilterRenderer(c0 filter) {
+    public GpuFilterRenderer(GPUImageFilter filter) {
         textureCoords = new float[]{
                 invert(textureCoords[0]), textureCoords[1],
                 invert(textureCoords[2]), textureCoords[3],
@@ -72,44 +72,44 @@ public class GpuFilterRenderer implements FilterRenderer {
 
     @Override
     public void drawFrame(int textureId, RenderParams params) {
-        this.filter.i();
-        this.filter.n(textureId, vertexBuffer, textureBuffer);
+        this.filter.ifNeedInit();
+        this.filter.onDraw(textureId, vertexBuffer, textureBuffer);
     }
 
     @Override
     public void setOutputSize(int width, int height) {
-        this.filter.r(width, height);
+        this.filter.onOutputSizeChanged(width, height);
     }
 
     @Override
     public void releaseAndReset() {
         this.release();
-        this.filter.i();
+        this.filter.ifNeedInit();
     }
 
-    public c0 getFilter() {
+    public GPUImageFilter getFilter() {
         return filter;
     }
 
     /**
      * The current filter is released and reset before the new one replaces it.
      */
-    public void setFilter(c0 filter) {
+    public void setFilter(GPUImageFilter filter) {
         releaseAndReset();
         this.filter = filter;
     }
 
     /**
-     * Only q filters take this value; others ignore it. It is scaled by 4, so 0.5 becomes 2.0.
+     * Only contrast filters take this value; others ignore it. It is scaled by 4, so 0.5 becomes 2.0.
      */
     public void setIntensity(final float intensity){
-        if(this.filter instanceof q){
-            ((q)this.filter).D(intensity * 4.0f);
+        if(this.filter instanceof GPUImageContrastFilter){
+            ((GPUImageContrastFilter)this.filter).setContrast(intensity * 4.0f);
         }
     }
 
     @Override
     public void release() {
-        this.filter.b();
+        this.filter.destroy();
     }
 }

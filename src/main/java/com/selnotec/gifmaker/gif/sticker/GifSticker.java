@@ -243,7 +243,7 @@ public class GifSticker extends BaseSticker {
             // Elapsed time wraps around the GIF duration: start 1000, timeMs 3500 and a 1000 ms
             // GIF give pos 500.
             long pos=(long)(duration*1.0f%gifDrawable.getDuration());
-            currentFrame = gifDrawable.B((int) pos);
+            currentFrame = gifDrawable.seekToPositionAndGet((int) pos);
             drawBitmap(canvas, currentFrame, false);
         }else{
             if (timeMs >= getStartTime() && timeMs <= getCurrentTime()) {
@@ -252,7 +252,7 @@ public class GifSticker extends BaseSticker {
                 if (currentFrame != null && !currentFrame.isRecycled()) {
                     currentFrame.recycle();
                 }
-                currentFrame = gifDrawable.B((int) pos);
+                currentFrame = gifDrawable.seekToPositionAndGet((int) pos);
                 drawBitmap(canvas, currentFrame, false);
             }
         }
@@ -286,11 +286,11 @@ public class GifSticker extends BaseSticker {
         hostView = layout;
         try {
             gifDrawable = new GifDrawable(path);
-            gifDrawable.E(1f);
+            gifDrawable.setSpeed(1f);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        firstFrame = gifDrawable.g();
+        firstFrame = gifDrawable.getCurrentFrame();
         sourceRect2 = new Rect(0, 0, firstFrame.getWidth(), firstFrame.getHeight());
         // The frame is fitted to at most half the host width, keeping the aspect ratio with
         // integer division. An 800x600 frame in a 1080-wide host gives 540x405 at left 270.

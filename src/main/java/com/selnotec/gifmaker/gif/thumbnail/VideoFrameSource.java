@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import io.reactivex.b0;
-import io.reactivex.c0;
-import io.reactivex.t0.g;
-import io.reactivex.t0.o;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 public class VideoFrameSource extends AbstractFrameSource {
 
@@ -49,14 +49,14 @@ public class VideoFrameSource extends AbstractFrameSource {
         final long interval = duration / (totalFrames - 1);
 
 
-        z.p1(new c0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(b0<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 for (int i = 0; i < totalFrames; i++) {
                     emitter.onNext(i);
                 }
             }
-        }).y3(new o<Integer, FrameEntity>() {
+        }).map(new Function<Integer, FrameEntity>() {
             @Override
             public FrameEntity apply(Integer integer) throws Exception {
                 Bitmap bitmap;
@@ -78,17 +78,17 @@ public class VideoFrameSource extends AbstractFrameSource {
 
                 return new FrameEntity(0, bitmap, integer);
             }
-        }).H5(io.reactivex.y0.b.c()).Z3(io.reactivex.q0.d.a_2.c()).E5(new g<FrameEntity>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<FrameEntity>() {
             @Override
             public void accept(FrameEntity frameEntity) throws Exception {
                 listener.onFrame(frameEntity);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, new io.reactivex.t0.a_2() {
+        }, new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 retriever.release();
