@@ -290,7 +290,7 @@ public class GifCompressActivity extends BaseAppActivity {
                     // The target starts at full size to match the first size button.
                     targetWidth = originalWidth;
                     targetHeight = originalHeight;
-                    StringBuilder detailBuilder = new StringBuilder(FileUtils.formatSize(new File(imagePath).length()))
+                    StringBuilder detailBuilder = new StringBuilder(FileUtils.formatFileSize(new File(imagePath).length()))
                             .append(" ")
                             .append(Math.round(gifDrawable.getDuration() * 10f / 1000) / 10f + "秒")
                             .append(" 宽")

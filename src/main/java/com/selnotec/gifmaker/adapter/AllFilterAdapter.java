@@ -85,7 +85,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
             Glide.with(context)
                     .load(filterItem.imagePath)
                     .apply(RequestOptions.bitmapTransform(
-                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
+                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(3))))
                     .into(holder.imageView);
         } else {
             // 加载图片并缓存起来
@@ -96,7 +96,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
                 Glide.with(context)
                         .load(imagePath)
                         .apply(RequestOptions.bitmapTransform(
-                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
+                                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(3))))
                         .into(holder.imageView);
             } else {
                 // No stored thumbnail exists yet. The task runs on the pool with the placeholder
@@ -114,7 +114,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
                         Glide.with(MainApplication.appContext)
                                 .load(s)
                                 .apply(RequestOptions.bitmapTransform(
-                                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dpToPx(3))))
+                                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(3))))
                                 .into(holder.imageView);
                     }
                 });

@@ -43,7 +43,7 @@ public class RecordDao {
         try {
             gifRecordBeans = LitePal.order("timestamp desc").find(GifRecordBean.class);
         } catch (Exception e) {
-            ErrorLogUtils.logException(e);
+            ErrorLogUtils.logError(e);
             e.printStackTrace();
         }
         if (gifRecordBeans == null) {

@@ -98,7 +98,7 @@ public class WorksFragment extends AttachFragment {
      */
     private void confirmDelete() {
         if (adapter.getSelectedCount() > 0) {
-            confirmDialog = ConfirmDialog.create("温馨提示", "确定要删除吗？");
+            confirmDialog = ConfirmDialog.newInstance("温馨提示", "确定要删除吗？");
             confirmDialog.setOnConfirmListener(
                     new ConfirmDialog.OnConfirmListener() {
                         @Override

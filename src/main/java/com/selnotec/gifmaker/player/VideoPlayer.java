@@ -16,6 +16,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
+import java.io.IOException;
+
 /**
  * Plays a video through ExoPlayer, muted and looping. The range is enforced only through
  * syncPosition.
@@ -112,7 +114,11 @@ public class VideoPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Reached when any metadata is missing or unreadable.
         return null;
@@ -148,7 +154,11 @@ public class VideoPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return duration;

@@ -321,7 +321,7 @@ public class BitmapUtils {
             bitmap.compress(format, quality, outputStream);
             outputStream.flush();
 
-            StreamUtils.closeQuietly(outputStream);
+            AppUtils.closeQuietly(outputStream);
 
             if (writeMediaStore) {
                 insertIntoMediaStore(file);

@@ -195,7 +195,7 @@ public class CropImageView extends View {
     }
 
     private void init(Context ctx){
-        minSize = DensityUtil.dp(60);
+        minSize = DensityUtil.dp2px(60);
         this.context = ctx;
         maskColor = ContextCompat.getColor(getContext(), R.color.gray_mask);
         lineColor = ContextCompat.getColor(getContext(), R.color.white);
@@ -221,21 +221,21 @@ public class CropImageView extends View {
         gridPaint.setDither(true);
         gridPaint.setColor(lineColor);
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(DensityUtil.dp(1));
+        gridPaint.setStrokeWidth(DensityUtil.dp2px(1));
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setDither(true);
         borderPaint.setColor(lineColor);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(DensityUtil.dp(3));
+        borderPaint.setStrokeWidth(DensityUtil.dp2px(3));
 
         tickPaint = new Paint();
         tickPaint.setAntiAlias(true);
         tickPaint.setDither(true);
         tickPaint.setColor(lineColor);
         tickPaint.setStyle(Paint.Style.STROKE);
-        tickPaint.setStrokeWidth(DensityUtil.dp(3));
+        tickPaint.setStrokeWidth(DensityUtil.dp2px(3));
         tickPaint.setStrokeCap(Paint.Cap.ROUND);
 
         handleLeft = new RectF(0, 0, minSize, minSize);

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.selnotec.gifmaker.util.StreamUtils;
+import com.selnotec.gifmaker.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,10 +58,10 @@ public class DownloadTask extends AsyncTask<Void,Void,Boolean> {
                     httpURLConnection.disconnect();
                 }
                 if (output!=null) {
-                    StreamUtils.closeQuietly(output);
+                    AppUtils.closeQuietly(output);
                 }
                 if (in!=null) {
-                    StreamUtils.closeQuietly(in);
+                    AppUtils.closeQuietly(in);
                 }
             }
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.selnotec.gifmaker.bean.FilterItem;
-import com.selnotec.gifmaker.util.StreamUtils;
+import com.selnotec.gifmaker.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public class PngSaveTask extends AsyncTask<Bitmap,Void, String> {
                 Bitmap toFilter = bitmaps[0].copy(Bitmap.Config.ARGB_8888,true);
                 Bitmap filtered = photo.applyFilter(Bitmap.createBitmap(toFilter));
                 filtered.compress(Bitmap.CompressFormat.PNG,100,out);
-                StreamUtils.closeQuietly(out);
+                AppUtils.closeQuietly(out);
                 // Returns the output path on success and null on any exception.
                 return path;
             }catch (Exception e){
@@ -43,7 +43,7 @@ public class PngSaveTask extends AsyncTask<Bitmap,Void, String> {
                 return null;
             }finally {
                 if (out != null) {
-                    StreamUtils.closeQuietly(out);
+                    AppUtils.closeQuietly(out);
                 }
             }
         }

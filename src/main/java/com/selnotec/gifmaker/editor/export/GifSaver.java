@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.selnotec.gifmaker.MainApplication;
-import com.selnotec.gifmaker.util.StreamUtils;
+import com.selnotec.gifmaker.util.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,7 +86,7 @@ public class GifSaver implements Runnable{
             queue.finish( false );
         } finally {
             // Runs on success and failure alike, so the file handle is always closed.
-            StreamUtils.closeQuietly( outputStream );
+            AppUtils.closeQuietly( outputStream );
         }
     }
 }

@@ -49,7 +49,7 @@ public class StickerView extends View {
     private boolean isInStickerArea(StickerItem sticker, float x, float y) {
         // rotate the touch point back into the sticker's unrotated frame before testing
         tempPoint.set((int) x, (int) y);
-        GeometryUtils.rotatePoint(tempPoint, sticker.getBoundingRect().centerX(), sticker.getBoundingRect().centerY(), -sticker.getRotation());
+        StickerGeometry.rotatePoint(tempPoint, sticker.getBoundingRect().centerX(), sticker.getBoundingRect().centerY(), -sticker.getRotation());
         return sticker.getBoundingRect().contains(tempPoint.x, tempPoint.y);
     }
 

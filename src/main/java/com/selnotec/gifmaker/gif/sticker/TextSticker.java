@@ -46,7 +46,7 @@ public class TextSticker extends BaseSticker {
         lines = new ArrayList<>(2);
         textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(DensityUtil.dpToPx(32));
+        textPaint.setTextSize(DensityUtil.dp2px(32));
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.LEFT);
 

@@ -1,0 +1,7 @@
+package com.selnotec.gifmaker.epf;
+
+/**
+ * Per-frame parameters handed to a FilterRenderer.
+ */
+public class RenderParams {
+}
