@@ -124,7 +124,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
      */
     private void convertToVideo() {
         progressDialog.setShowText(getString(R.string.video_createing));
-        progressDialog.showProgress();
+        progressDialog.showCentered();
         final File file = new File(AppStorage.getInstance().getVideoDir());
         if (!file.exists()) {
             file.mkdir();

@@ -166,7 +166,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         cmd.append(" ").append(gifPath);
 
         dialog2.setShowText(getString(R.string.gif_createing));
-        dialog2.showProgress();
+        dialog2.showCentered();
         String[] command = cmd.toString().split(" ");
         int seconds = (int) (countTime <= 0 ? 1 : countTime / 1000);
         seconds = (seconds < 1 ? 1 : seconds);
