@@ -388,10 +388,10 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
         }
         GifProcessDialog dia = new GifProcessDialog(EditGifImageActivity.this);
         dia.setShowText("正在生成GIF..");
+        dia.showCentered();
         dia.generateGifFromSource(config.getCallback(), config.getStartTime(), config.getDuration(), config.getScale(),
                 quality, reverse, colorCount, frameDelay, frameStrategy, config.getFrameIndex(), targetSize);
-        // The result listener is attached before dia.start(), so a result reported from start is
-        // still received.
+        // The result is posted to the main thread, so a listener attached here still receives it.
         dia.setResultListener(new GifProcessDialog.ResultListener() {
             @Override
             public void onResult(int code, String path) {
@@ -403,7 +403,6 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 startActivity(intent);
             }
         });
-        dia.start();
     }
 
     public void initEditor() {

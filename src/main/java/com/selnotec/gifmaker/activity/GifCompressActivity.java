@@ -252,6 +252,7 @@ public class GifCompressActivity extends BaseAppActivity {
         }
         GifProcessDialog dialog = new GifProcessDialog(this);
         dialog.setShowText("正在压缩GIF..");
+        dialog.showCentered();
         // Until a size button is pressed, targetWidth and targetHeight hold the original size set
         // during loading.
         dialog.generateGifFromFrames(imagePath, targetWidth, targetHeight, frameMode == 0 ? allFrameIndexes : (frameMode == 1 ? halfFrameIndexes : thirdFrameIndexes), compressQuality,
@@ -270,7 +271,6 @@ public class GifCompressActivity extends BaseAppActivity {
                 startActivity(intent);
             }
         });
-        dialog.startProcess();
     }
 
     private void loadGifInfo() {

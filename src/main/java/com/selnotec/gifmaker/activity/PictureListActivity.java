@@ -156,7 +156,7 @@ public class PictureListActivity extends BaseAppActivity {
                     updateRangeButton();
                 }
             });
-            merger.start();
+            merger.start3();
         }
     }
 
@@ -241,7 +241,7 @@ public class PictureListActivity extends BaseAppActivity {
                 itemTouchHelper.attachToRecyclerView(recyclerView);
             }
         });
-        merger.start();
+        merger.start3();
     }
     private void loadImagePathsFromIntent() {
         imagePaths = (ArrayList<String>) getIntent().getSerializableExtra("image_path");

@@ -143,7 +143,7 @@ public class GifProcessDialog extends BasePopupWindow {
                             RecordDao recordDao = new RecordDao();
                             // The id returned for the saved record is what the listener receives.
                             int id = recordDao.saveRecord(outputPath, outputType);
-                            EventPoster.post(1001, null);
+                            EventPoster.post2(1001, null);
                             // The popup is closed before the listener is notified.
                             dismiss();
                             if (listener != null) {
@@ -198,7 +198,7 @@ public class GifProcessDialog extends BasePopupWindow {
         GifEncoderWrapper wrapper = new GifEncoderWrapper(options, dstPath);
         wrapper.setListener(listener);
         encoder.setSink(wrapper);
-        encoder.start();
+        encoder.start2();
     }
 
     /**
@@ -252,7 +252,7 @@ public class GifProcessDialog extends BasePopupWindow {
         GifEncoderWrapper wrapper = new GifEncoderWrapper(options, path);
         wrapper.setListener(listener);
         encoder.setSink(wrapper);
-        encoder.start();
+        encoder.start2();
     }
 
     public void setResultListener(ResultListener listener) {

@@ -33,7 +33,7 @@ public class GifEncoderWrapper implements FrameSink {
 
             @Override
             public void onFinish(boolean success) {
-                if (listener != null) {
+                if (success && listener != null) {
                     listener.success();
                 }
             }

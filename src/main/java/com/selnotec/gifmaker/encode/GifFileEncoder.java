@@ -32,7 +32,6 @@ public class GifFileEncoder extends BaseEncoder
         } catch (IOException e)
         {
             e.printStackTrace();
-            completeListener.onComplete();
         }
     }
 
@@ -84,6 +83,10 @@ public class GifFileEncoder extends BaseEncoder
                 }
             }.start();
 
+        } else
+        {
+            // The GIF could not be opened: the listener set by now reports it.
+            completeListener.onComplete();
         }
     }
 

@@ -15,7 +15,7 @@ public class EncodeTask implements Callable<GifResult> {
     Frame frame;
     GifQueue queue;
     // the shared copier is always used; the loader argument is ignored
-    FrameCopier bitmapLoader = FrameCopier.INSTANCE;
+    FrameCopier bitmapLoader = FrameCopier.instance;
     GifOptions options;
 
     public EncodeTask( FrameCopier loader, Frame frame, int index, GifOptions options, GifQueue queue ) {
