@@ -40,7 +40,7 @@ import com.selnotec.gifmaker.d.filter.FilterChain;
 import com.selnotec.gifmaker.d.filter.FlipFilter;
 import com.selnotec.gifmaker.d.filter.LetterboxFilter;
 import com.selnotec.gifmaker.d.filter.OverlayFilter;
-import com.selnotec.gifmaker.editor.filter.StickerFilter;
+import com.selnotec.gifmaker.d.filter.CropFilter2;
 import com.selnotec.gifmaker.fragment.BaseGifFragment;
 import com.selnotec.gifmaker.fragment.ClipFragment;
 import com.selnotec.gifmaker.fragment.ConfirmDialog;
@@ -120,12 +120,12 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
 
             @Override
             public void onTextOptionChanged(TextStickerOptionBean textOption) {
-                stickerView.updateTextSticker(textOption);
+                stickerView.addTextSticker(textOption);
             }
 
             @Override
             public void onStickerAdded(String text) {
-                stickerView.addSticker(text);
+                stickerView.addGifSticker(text);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
 
             @Override
             public void onBitmapAdded(Bitmap overlay) {
-                stickerView.addBitmapSticker(overlay);
+                stickerView.addImageSticker(overlay);
             }
 
             @Override
@@ -179,14 +179,14 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 gpuView, gifShowView);
         player.setListener(new GifFramePlayer.FrameListener() {
             @Override
-            public void onFrame(FrameEntity currentFrame, int index) {
+            public void onFrameLoaded(FrameEntity currentFrame, int index) {
                 playerAdapter.addFrame(currentFrame);
                 // index is zero-based, so 1 is added for display.
                 indexText.setText("提取完成第 "+(index+1)+" 帧图片");
             }
 
             @Override
-            public void onAllFrames(List<FrameEntity> frames) {
+            public void onAllFramesLoaded(List<FrameEntity> frames) {
                 playerAdapter.setFrames(frames);
                 extractionDone = true;
                 indexText.setText("全部提取完成");
@@ -367,7 +367,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             List<StickerItem> bank = config.getStickerView().getBank();
             // A null or empty sticker bank adds no sticker filter.
             if (bank != null && bank.size() != 0){
-                frameStrategy.addFilter(new StickerFilter(config.getStickerView()));
+                frameStrategy.addFilter(new CropFilter2(config.getStickerView()));
             }
         }
         if (config.getFilter() != null)
@@ -645,7 +645,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
         } else {
             // currentFragment is set wherever atMainLevel becomes false (openFunction,
             // openTextEditor), so it is non-null on this branch.
-            currentFragment.handleBack();
+            currentFragment.onBack();
         }
     }
     @Override
@@ -666,7 +666,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                     Size dims = gifSource.getSize();
                     // Both the source size and the cropped output size go to the save dialog, so
                     // the dialog can show the crop result as the default output.
-                    Size cropSize = new SizeCalculator(dims.getWidth(), dims.getHeight()).applyCrop(cropInfo);
+                    Size cropSize = new SizeCalculator(dims.getWidth(), dims.getHeight()).calculate(cropInfo);
                     i.putExtra("width", dims.getWidth());
                     i.putExtra("height", dims.getHeight());
                     i.putExtra("outputWidth", cropSize.getWidth());

@@ -120,7 +120,7 @@ public class GifResultActivity extends BaseAppActivity {
             public void onError(int code, String message) {
                 // This reuses the key that made the CSJ full-screen video the first choice in
                 // loadRewardAd, so the GDT interstitial is tried only as that path's fallback.
-                if (ConfigStore.getInstance(GifResultActivity.this).isAdConfigContainsAny("reward_video=CSJ-Y")){
+                if (ConfigStore.getInstance(GifResultActivity.this).isAdConfigContains("reward_video=CSJ-Y")){
                     loadInterstitialAd();
                 }
             }
@@ -183,7 +183,7 @@ public class GifResultActivity extends BaseAppActivity {
             public void onNoAD(AdError adError) {
                 // This is the mirror fallback: it runs only when GDT was picked first, and then
                 // tries the CSJ full-screen video.
-                if (ConfigStore.getInstance(GifResultActivity.this).isAdConfigContainsAny("reward_video=GDT-Y")){
+                if (ConfigStore.getInstance(GifResultActivity.this).isAdConfigContains("reward_video=GDT-Y")){
                     loadFullScreenVideoAd();
                 }
             }
@@ -421,9 +421,9 @@ public class GifResultActivity extends BaseAppActivity {
         if (channel.equals("huawei")){
             return;
         }
-        if (ConfigStore.getInstance(this).isAdConfigContainsAny("reward_video=CSJ-Y")){
+        if (ConfigStore.getInstance(this).isAdConfigContains("reward_video=CSJ-Y")){
             loadFullScreenVideoAd();
-        }else if (ConfigStore.getInstance(this).isAdConfigContainsAny("reward_video=GDT-Y")){
+        }else if (ConfigStore.getInstance(this).isAdConfigContains("reward_video=GDT-Y")){
             loadInterstitialAd();
         }
     }

@@ -24,6 +24,7 @@ import com.selnotec.gifmaker.util.NewItemTouchHelper;
 import com.selnotec.gifmaker.util.SafeClickListener;
 import com.selnotec.gifmaker.widget.GridDecoration;
 import com.cjs.easyphotos.c;
+import com.cjs.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +214,7 @@ public class PictureListActivity extends BaseAppActivity {
         OperateProgressDialog progressDialog = new OperateProgressDialog(this);
         progressDialog.show();
         // 使用 Merger 处理图片
-        DefaultMerger merger = new DefaultMerger((ArrayList<String>) (data.getSerializableExtra("image_path")), this);
+        DefaultMerger merger = new DefaultMerger((ArrayList<Photo>) (data.getSerializableExtra("image_path")), this);
         merger.setListener(new Merger.MergeListener() {
             @Override
             public void onMerged(List<String> paths) {

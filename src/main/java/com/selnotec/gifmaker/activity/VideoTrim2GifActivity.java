@@ -86,7 +86,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
     private void showClipPanel() {
         canGoBack = false;
         clipFragment = panelController.showFragment(4);
-        ((ClipFragment) clipFragment).setVideoSize(videoSize);
+        ((ClipFragment) clipFragment).setSize(videoSize);
         ObjectAnimator anim = ObjectAnimator.ofFloat(panelLayout, "translationY", panelLayout.getHeight(), 0f);
         anim.setDuration(200);
         AnimatorSet set = new AnimatorSet();
@@ -114,14 +114,13 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         int frameRate = fps;
         EditorConfig config = new EditorConfig.Builder()
                 .setStickerView(null)
-                .setOverlay(null)
-                .setCropInfo(cropInfo)
+                .setRectInfo(cropInfo)
                 .setFrameIndex(0)
                 .setStartTime(startMs)
                 .setDuration(endMs)
-                .setPlayer(player)
+                .setCallback(player)
                 .setScale(this.frameRate)
-                .setFilter(new FilterChain())
+                .setFrameStrategy(new FilterChain())
                 .addActivity(this)
                 .build();
 
@@ -448,7 +447,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         if (canGoBack) {
             super.onBackPressed();
         } else {
-            clipFragment.goBack();
+            clipFragment.onBack();
         }
     }
 

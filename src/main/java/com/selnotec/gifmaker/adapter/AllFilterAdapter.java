@@ -62,7 +62,7 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
         filterTools = new GPUImageFilterTools();
         for (GPUImageFilterTools.FilterType filterType : filterTypes) {
             items.add(new FilterItem(filterType.getTitle(),
-                    filterTools.b(this.context, filterType), filterType));
+                    filterTools.createFilterForType(this.context, filterType), filterType));
         }
     }
 

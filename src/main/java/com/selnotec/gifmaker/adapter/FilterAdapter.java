@@ -53,7 +53,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
                 "file:///android_asset/icon_filter.png"));
         for (GPUImageFilterTools.FilterType filterType : filterTypes) {
             items.add(new FilterItem(filterType.getTitle(),
-                    filterTools.b(context, filterType), filterType));
+                    filterTools.createFilterForType(context, filterType), filterType));
         }
     }
 

@@ -79,8 +79,8 @@ public class StickerTimeDialog extends BaseDialog {
                 showTimeText.setText(tips.toString());
 
                 sticker.setStartTime((long)leftValue);
-                sticker.setEndTime((long)rightValue);
-                sticker.setTimeRangeEnabled(true);
+                sticker.setCurrentTime((long)rightValue);
+                sticker.setFlipped(true);
             }
 
             @Override

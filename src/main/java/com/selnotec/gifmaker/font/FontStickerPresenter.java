@@ -41,7 +41,7 @@ public class FontStickerPresenter
             if (!found) {
                 TextStyle newStyle = new TextStyle();
                 newStyle.fontName = fontBean.fileName;
-                newStyle.fontPath = fontBean.downPath;
+                newStyle.fontUrl = fontBean.downPath;
                 newStyle.color = 2;
                 newStyle.fileName = "fonts/" + fontBean.fileName + ".png";
                 newStyle.size = 1;

@@ -22,7 +22,7 @@ import com.jaygoo.widget.RangeSeekBar;
 
 /**
  * Panel for choosing a GIF filter. It keeps a single GpuFilterRenderer and swaps the filter inside
- * it, and it reports every change through callback.onFilterChanged.
+ * it, and it reports every change through callback.onFilterSelected.
  */
 public class FilterFragment extends BaseGifFragment implements View.OnClickListener {
 
@@ -77,7 +77,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
 
         // With no callback attached, the panel still updates but nobody is notified.
         if (callback != null) {
-            callback.onFilterChanged(gpuFilter, filterItem);
+            callback.onFilterSelected(gpuFilter, filterItem);
         }
     }
 
@@ -192,7 +192,7 @@ public class FilterFragment extends BaseGifFragment implements View.OnClickListe
         showFilter(adapter.getOriginalItem());
     }
 
-    @Override public int getLayoutResId() {
+    @Override public int getLayoutId() {
         return R.layout.fragment_filter;
     }
 }

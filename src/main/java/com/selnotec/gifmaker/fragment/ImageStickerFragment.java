@@ -47,7 +47,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
                 adapter.setListener(new ImageStickerAdapter.StickerListener() {
                     @Override
                     public void onStickerSelected(int position, Bitmap bitmap) {
-                        callback.onBitmapPicked(bitmap);
+                        callback.onBitmapAdded(bitmap);
                         callback.cancel();
                     }
                 });
@@ -80,7 +80,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
                     DensityUtil.getScreenWidth() / 4,
                     DensityUtil.getScreenHeight() / 4
             );
-            callback.onBitmapPicked(bitmap);
+            callback.onBitmapAdded(bitmap);
             callback.cancel();
         }
         // A GIF is not decoded here. Only its path goes out, through onPathPicked, so every frame
@@ -89,7 +89,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
             ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
             if (resultPhotos == null || resultPhotos.get(0) == null) return;
             Photo uriPath = resultPhotos.get(0);
-            callback.onPathPicked(uriPath.path);
+            callback.onStickerAdded(uriPath.path);
             callback.cancel();
         }
     }
@@ -130,7 +130,7 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_image_sticker;
     }
 }

@@ -255,7 +255,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
                 if (callback != null) {
                     Bitmap bitmap = handPaintView.getPaintBit();
                     if (bitmap != null) {
-                        callback.onBitmapConfirmed(bitmap);
+                        callback.onBitmapAdded(bitmap);
                     }
                     callback.cancel();
                 }

@@ -28,7 +28,7 @@ public class PreviewFragment extends BaseGifFragment {
             public void onClick(View view) {
                 // Playback is stopped before the panel is closed.
                 if (callback != null) {
-                    callback.stopPreview();
+                    callback.onPreviewClosed();
                     callback.cancel();
                 }
             }
@@ -38,7 +38,7 @@ public class PreviewFragment extends BaseGifFragment {
     @Override
     public void release() {
         // This calls callback with no null check, so a callback must be set before release.
-        callback.stopPreview();
+        callback.onPreviewClosed();
         super.release();
     }
 

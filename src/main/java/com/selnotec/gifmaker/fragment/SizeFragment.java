@@ -27,7 +27,7 @@ public class SizeFragment extends BaseGifFragment implements View.OnClickListene
     }
 
     @Override
-    public void initView(View view) {
+    public void initViews(View view) {
         cancelIcon = view.findViewById(R.id.img_fragment_size_cancel);
         confirmIcon = view.findViewById(R.id.img_fragment_size_confirm);
         recyclerView = view.findViewById(R.id.recycler_fragment_size);

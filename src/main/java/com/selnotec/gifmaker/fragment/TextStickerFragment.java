@@ -378,12 +378,12 @@ public class TextStickerFragment
         observer.addListener(new KeyboardObserver.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
-                listener.setKeyboardShown(true);
+                callback.onHideTitle(true);
             }
 
             @Override
             public void onKeyboardHidden() {
-                listener.setKeyboardShown(false);
+                callback.onHideTitle(false);
             }
         });
 
@@ -468,17 +468,17 @@ public class TextStickerFragment
         switch (v.getId()) {
             case R.id.img_fragment_text_sticker_save:
                 // Without a host listener, a save tap does nothing.
-                if (listener != null) {
+                if (callback != null) {
                     // 0: 新建贴图, 其他: 修改已有贴图
                     if (mode == 0) {
                         // A new sticker with no text, as judged by AppUtils.isEmpty, closes
                         // without saving. Otherwise the content is stored trimmed before save.
                         if (AppUtils.isEmpty(editText.getText().toString())) {
-                            listener.cancel();
+                            callback.cancel();
                             return;
                         } else {
                             textOption.setContent(AppUtils.trimOrEmpty(editText.getText().toString()));
-                            listener.save(textOption);
+                            callback.onTextOptionChanged(textOption);
                         }
                     } else {
                         // When editing, empty text keeps the editor open with a toast. This option
@@ -487,11 +487,11 @@ public class TextStickerFragment
                             Toast.makeText(context, "文字不能为空", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            listener.update();
+                            callback.update();
                         }
                     }
                     // Reached only after save or update; every early return skips closing.
-                    listener.cancel();
+                    callback.cancel();
                 }
                 break;
 
@@ -603,7 +603,7 @@ public class TextStickerFragment
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.fragment_text_sticker;
     }
 

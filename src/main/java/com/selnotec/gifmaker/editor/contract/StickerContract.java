@@ -8,8 +8,8 @@ import com.selnotec.gifmaker.gif.sticker.TextStyle;
 import java.util.List;
 
 /**
- * Groups the sticker loader, observer and presenter roles; observer and presenter add no methods
- * of their own.
+ * Groups the sticker loader, observer and presenter roles; the presenter adds getViewContext,
+ * the observer no methods of its own.
  */
 public interface StickerContract {
     interface StickerLoader {
@@ -21,6 +21,6 @@ public interface StickerContract {
     }
 
     interface StickerPresenter extends ContextProvider {
-
+        Context getViewContext();
     }
 }
