@@ -35,7 +35,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
@@ -45,7 +45,7 @@ public class AppStart {
         return Robolectric.buildActivity(activityClass, launcher).setup().get();
     }
 
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -59,7 +59,7 @@ public class AppStart {
         }
     }
 
-    static File screenshot(Activity activity, String name) throws Exception {
+    public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

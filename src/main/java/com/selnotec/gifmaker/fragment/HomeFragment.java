@@ -229,14 +229,14 @@ public class HomeFragment extends AttachFragment {
 
     /**
      * Asks for WRITE_EXTERNAL_STORAGE with a title and an explanation. On grant it launches the
-     * video picker. On denial it sends the user to the app settings page.
+     * given picker. On denial it sends the user to the app settings page.
      */
-    private void requestStoragePermission() {
+    private void requestStoragePermission(final Runnable picker) {
         new PermissionRequest().with(this)
                 .setOnGrantedListener(new PermissionRequest.OnPermissionGrantedListener() {
                     @Override
                     public void onGranted() {
-                        launchVideoPicker();
+                        picker.run();
                     }
                 })
                 .setOnDeniedListener(new PermissionRequest.OnPermissionDeniedListener() {
@@ -345,7 +345,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchCompressPicker);
             } else {
                 launchCompressPicker();
             }
@@ -358,7 +358,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchGif2VideoPicker);
             } else {
                 launchGif2VideoPicker();
             }
@@ -371,7 +371,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchEditPicker);
             } else {
                 launchEditPicker();
             }
@@ -476,7 +476,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchPicturePicker);
             } else {
                 launchPicturePicker();
             }
@@ -489,7 +489,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchSeparatePicker);
             } else {
                 launchSeparatePicker();
             }
@@ -502,7 +502,7 @@ public class HomeFragment extends AttachFragment {
         if (AppUtils.isAtLeastMarshmallow()) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestStoragePermission();
+                requestStoragePermission(this::launchVideoPicker);
             } else {
                 launchVideoPicker();
             }
