@@ -23,8 +23,11 @@ public class LitePal {
     private static SQLiteDatabase database;
     private static final Set<Class<?>> created = new HashSet<>();
 
-    public static void initialize(Context appContext) {
+    /** Opens the database of this context from now on. */
+    public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        database = null;
+        created.clear();
     }
 
     public static FluentQuery order(String orderBy) {

@@ -36,6 +36,7 @@ import androidx.core.content.FileProvider;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.activity.AboutActivity;
 import com.selnotec.gifmaker.activity.YinsiActivity;
+import com.selnotec.gifmaker.util.AppConstants;
 import com.selnotec.gifmaker.util.AppUtils;
 import com.selnotec.gifmaker.util.CacheUtil;
 import com.selnotec.gifmaker.util.ConfigStore;
@@ -240,7 +241,7 @@ public class SettingFragment extends AttachFragment {
             //aandroid7.0以上版本适配
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件
-            uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), "com.selnotec.gifmakerfileprovider", file);
+            uri = FileProvider.getUriForFile(getActivity().getApplicationContext(), AppConstants.FILE_PROVIDER_AUTHORITY, file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -298,7 +299,7 @@ public class SettingFragment extends AttachFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Uri packageURI = Uri.parse("package:" + getActivity().getPackageName());
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                getActivity().startActivityForResult(intent, 1100);
+                                startActivityForResult(intent, 1100);
                             }
                         }).setNegativeButton(getActivity().getString(R.string.next_time_notify), new DialogInterface.OnClickListener() {
                             @Override

@@ -171,7 +171,7 @@ public class DownloadService extends Service {
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            uri = FileProvider.getUriForFile(this.getApplicationContext(), "com.example.gifmaker.fileprovider", apkFile);
+            uri = FileProvider.getUriForFile(this.getApplicationContext(), AppConstants.FILE_PROVIDER_AUTHORITY, apkFile);
         } else {
             uri = Uri.fromFile(apkFile);
         }
