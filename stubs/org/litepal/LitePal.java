@@ -26,6 +26,9 @@ public class LitePal {
     /** Opens the database of this context from now on. */
     public static synchronized void initialize(Context appContext) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        if (database != null) {
+            database.close();
+        }
         database = null;
         created.clear();
     }

@@ -298,22 +298,28 @@ public class GifCompressActivity extends BaseAppActivity {
                             .append(" x ")
                             .append(" 高")
                             .append(originalHeight);
-                    detailText.setText(detailBuilder.toString());
-                    size1Text.setText("宽" + originalWidth + " x 高" + originalHeight + "px");
-                    size2Text.setText("宽" + Math.round(originalWidth * 0.7) + " x 高" + Math.round(originalHeight * 0.7) + "px");
-                    size3Text.setText("宽" + Math.round(originalWidth * 0.3) + " x 高" + Math.round(originalHeight * 0.3) + "px");
-
                     frameCount = gifDrawable.getNumberOfFrames();
                     durationMs = gifDrawable.getDuration();
                     // The frame rate comes from the average frame time, with integer division at
                     // each step. For example, 2000 ms over 20 frames is 100 ms per frame, so 10
-                    // fps.
-                    int fps = 1000 / (durationMs / frameCount);
-                    frame1Text.setText(fps + "帧/秒");
-                    // fps * 1 / 2 is integer division, so it truncates before Math.round sees it.
-                    // For example, 15 fps shows 7 and 5.
-                    frame2Text.setText(Math.round(fps * 1 / 2) + "帧/秒");
-                    frame3Text.setText(Math.round(fps * 1 / 3) + "帧/秒");
+                    // fps. The average is at least 1 ms, for GIFs whose delays are all 0.
+                    final int fps = 1000 / Math.max(1, durationMs / frameCount);
+                    final String detail = detailBuilder.toString();
+                    // Views are only touched on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            detailText.setText(detail);
+                            size1Text.setText("宽" + originalWidth + " x 高" + originalHeight + "px");
+                            size2Text.setText("宽" + Math.round(originalWidth * 0.7) + " x 高" + Math.round(originalHeight * 0.7) + "px");
+                            size3Text.setText("宽" + Math.round(originalWidth * 0.3) + " x 高" + Math.round(originalHeight * 0.3) + "px");
+                            frame1Text.setText(fps + "帧/秒");
+                            // fps * 1 / 2 is integer division, so it truncates before Math.round sees it.
+                            // For example, 15 fps shows 7 and 5.
+                            frame2Text.setText(Math.round(fps * 1 / 2) + "帧/秒");
+                            frame3Text.setText(Math.round(fps * 1 / 3) + "帧/秒");
+                        }
+                    });
 
                     for (int i = 0; i < frameCount; i++) {
                         // No bitmap is kept per frame. frameIndexAt uses only the stayDuration of
@@ -343,9 +349,9 @@ public class GifCompressActivity extends BaseAppActivity {
 
     // Fills the frame index list for mode 0 (all frames), 1 (every second step) or 2 (every third step)
     private void buildFrameIndexes(int ratio) {
-        // This is the average frame duration, truncated. For example, 2000 ms over 20 frames gives
-        // 100.
-        int singleDuration = durationMs / frameCount;
+        // This is the average frame duration, truncated, and at least 1. For example, 2000 ms over
+        // 20 frames gives 100.
+        int singleDuration = Math.max(1, durationMs / frameCount);
         if (ratio == 0) {
             // Mode 0 keeps every frame in order, so the all-frames list is 0 to frameCount - 1.
             allFrameIndexes.clear();

@@ -174,7 +174,7 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
             for (int i = 0; i<frames.size(); i++){
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(frames.get(i).resId);
                 if (mode == 0){//保存为手机相册的图片
-                    BitmapUtils.saveBitmap(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() +File.separator+System.currentTimeMillis()+".png",bitmap, Bitmap.CompressFormat.PNG, 100, false, true);
+                    BitmapUtils.saveBitmap(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() +File.separator+System.currentTimeMillis()+"_"+i+".png",bitmap, Bitmap.CompressFormat.PNG, 100, false, true);
                 } else {//去进行合成的图片
                     // The save directory and the file's parent are created first, so that
                     // saveBitmap has a directory to write into.
@@ -182,7 +182,7 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
                     if (!file.exists()){
                         file.mkdir();
                     }
-                    String path = AppStorage.getInstance().getSavePath()+File.separator+System.currentTimeMillis()+".png";
+                    String path = AppStorage.getInstance().getSavePath()+File.separator+System.currentTimeMillis()+"_"+i+".png";
                     File file1 = new File(path);
                     if (!file1.getParentFile().exists()){
                         file1.getParentFile().mkdirs();

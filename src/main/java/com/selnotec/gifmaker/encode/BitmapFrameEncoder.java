@@ -42,7 +42,7 @@ public class BitmapFrameEncoder extends BaseEncoder
                     boolean needSave = TextUtils.isEmpty(frame.path);
                     if (needSave && frame.bitmap != null && !frame.bitmap.isRecycled())
                     {
-                        saveFrameToFile(frame);
+                        saveFrameToFile(frame, i);
                     }
                     Frame.BaseFrame<String> stringFrame = new CachedBitmap(frame.path, i, time);
                     // Speed divides here: stayDuration 200 at speed 2 gives a delay of 100.
@@ -61,11 +61,11 @@ public class BitmapFrameEncoder extends BaseEncoder
         }.start();
     }
 
-    private void saveFrameToFile(FrameEntity frame)
+    private void saveFrameToFile(FrameEntity frame, int index)
     {
         // Files go in the frame directory that init creates. Each name is the current time in
-        // milliseconds.
-        String path = AppStorage.getInstance().getFramePath() + File.separator + System.currentTimeMillis() + ".png";
+        // milliseconds and the frame's index.
+        String path = AppStorage.getInstance().getFramePath() + File.separator + System.currentTimeMillis() + "_" + index + ".png";
         BitmapUtils.saveBitmapSilently(path, frame.bitmap);
         // Storing the path on the entity means a later run won't save this frame again.
         frame.path = path;

@@ -38,14 +38,14 @@ public class GifEncoderWrapperTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static Bitmap solid(int color, int w, int h) {
+    public static Bitmap solid(int color, int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
     }
 
     /** Encodes the frames; returns whether success() was reported within the wait. */
-    static boolean encode(GifOptions options, String path, Bitmap... frames) throws InterruptedException {
+    public static boolean encode(GifOptions options, String path, Bitmap... frames) throws InterruptedException {
         return encode(options, path, 20, frames);
     }
 
@@ -76,7 +76,7 @@ public class GifEncoderWrapperTest {
         return success[0];
     }
 
-    static StandardGifDecoder decode(String path) throws Exception {
+    public static StandardGifDecoder decode(String path) throws Exception {
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(new BitmapPoolAdapter(), new LruArrayPool()));
         assertEquals(GifDecoder.STATUS_OK, decoder.read(Files.readAllBytes(new File(path).toPath())));
         return decoder;

@@ -51,7 +51,7 @@ public class HomeFragmentTest {
     private File png;
     private File video;
 
-    static File write(File file, byte[] bytes) throws IOException {
+    public static File write(File file, byte[] bytes) throws IOException {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
@@ -60,7 +60,7 @@ public class HomeFragmentTest {
     }
 
     /** The smallest GIF: one 1×1 frame. */
-    static final byte[] TINY_GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255,
+    public static final byte[] TINY_GIF = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, (byte) 255, (byte) 255, (byte) 255,
             0x2c, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3b};
 
     @Before

@@ -32,8 +32,8 @@ public class FrameExporter extends BaseMerger {
                 Bitmap bitmap = gifDrawable.seekToFrameAndGet(i);
                 FrameEntity frameEntity = new FrameEntity(1, i,  gifDrawable.getFrameDuration(i), bitmap);
                 // Each frame is a PNG under merge_cache, named by the current time in
-                // milliseconds.
-                String filePath = AppStorage.getInstance().getDirectory() + File.separator + "merge_cache" + File.separator + System.currentTimeMillis() + ".png";
+                // milliseconds and its index.
+                String filePath = AppStorage.getInstance().getDirectory() + File.separator + "merge_cache" + File.separator + System.currentTimeMillis() + "_" + i + ".png";
                 File file = new File(filePath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();

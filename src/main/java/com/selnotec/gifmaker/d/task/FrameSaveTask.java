@@ -64,6 +64,7 @@ public class FrameSaveTask extends AsyncTask<GifDrawable, Integer, Boolean> {
                 pathBuilder.append(AppStorage.getInstance().getDirectory());
                 pathBuilder.append(File.separator);
                 pathBuilder.append(System.currentTimeMillis());
+                pathBuilder.append("_").append(i);
                 pathBuilder.append(".png");
                 BitmapUtils.saveBitmapSilently(pathBuilder.toString(), enity.bitmap);
                 enity.path = pathBuilder.toString();
