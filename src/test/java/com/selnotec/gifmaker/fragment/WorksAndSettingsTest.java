@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /** The 作品 and 设置 tabs, through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +52,7 @@ public class WorksAndSettingsTest {
     /** Lets the io-thread query and its main-thread delivery run until the grid shows count rows. */
     private static RecyclerView grid(Activity home, int count) {
         RecyclerView grid = home.findViewById(R.id.recyclerView);
-        long until = SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        while (grid.getAdapter().getItemCount() != count && SystemClock.uptimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
+        com.selnotec.gifmaker.Wait.until(count + " works", () -> grid.getAdapter().getItemCount() == count);
         assertEquals(count, grid.getAdapter().getItemCount());
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
