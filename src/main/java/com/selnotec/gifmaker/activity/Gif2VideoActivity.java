@@ -64,13 +64,14 @@ public class Gif2VideoActivity extends BaseAppActivity {
 
             @Override
             public void onCancel() {
-
+                restoreGifName(str3);
             }
 
             @Override
             public void onError(String str) {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
+                restoreGifName(str3);
             }
 
             @Override
@@ -79,18 +80,23 @@ public class Gif2VideoActivity extends BaseAppActivity {
                 Intent intent = new Intent(Gif2VideoActivity.this, Gif2VideoResultActivity.class);
                 intent.putExtra("video_path", str2);
                 startActivity(intent);
-
-                // Puts the gif back under its original name once the video exists, but only if
-                // nothing has taken that path in the meantime.
-                File file = new File(sourcePath);
-                File file2 = new File(str3);
-                if (!file.exists()) {
-                    file2.renameTo(file);
-                    gifPath = sourcePath;
-                    BitmapUtils.scanMediaFile(gifPath);
-                }
+                restoreGifName(str3);
             }
         });
+    }
+
+    /**
+     * Puts the gif back under its original name, but only if nothing has taken that path in the
+     * meantime.
+     */
+    private void restoreGifName(String renamedPath) {
+        File file = new File(sourcePath);
+        File file2 = new File(renamedPath);
+        if (!file.exists()) {
+            file2.renameTo(file);
+            gifPath = sourcePath;
+            BitmapUtils.scanMediaFile(gifPath);
+        }
     }
 
     /**
@@ -186,13 +192,14 @@ public class Gif2VideoActivity extends BaseAppActivity {
 
             @Override
             public void onCancel() {
-
+                restoreGifName(newGifPath);
             }
 
             @Override
             public void onError(String str) {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
+                restoreGifName(newGifPath);
             }
 
             @Override
@@ -230,13 +237,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
                     Intent intent = new Intent(Gif2VideoActivity.this, Gif2VideoResultActivity.class);
                     intent.putExtra("video_path", mp4Path.toString());
                     startActivity(intent);
-                    File file = new File(sourcePath);
-                    File fileGif = new File(newGifPath);
-                    if (!file.exists()) {
-                        fileGif.renameTo(file);
-                        gifPath = sourcePath;
-                        BitmapUtils.scanMediaFile(sourcePath);
-                    }
+                    restoreGifName(newGifPath);
                 }
             }
         });

@@ -186,14 +186,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
                 intent.putExtra("image_path", gifPath);
                 startActivity(intent);
 
-                // Restore the source video's original name
-                File targetFile = new File(originalPath);
-                File src = new File(mNewVideoPath);
-                if (!targetFile.exists()) {
-                    src.renameTo(targetFile);
-                    videoPath = originalPath;
-                    BitmapUtils.scanMediaFile(videoPath);
-                }
+                restoreVideoName(mNewVideoPath);
 
             }
 
@@ -203,6 +196,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
             @Override
             public void onCancel() {
+                restoreVideoName(mNewVideoPath);
             }
 
             @Override
@@ -214,6 +208,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
             public void onError(String errorMsg) {
                 Toast.makeText(VideoTrim2GifActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 dialog2.dismiss();
+                restoreVideoName(mNewVideoPath);
             }
 
             @Override
@@ -550,6 +545,17 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
                     paused = false;
                 }
             }
+        }
+    }
+
+    /** Restore the source video's original name, which it gave up while ffmpeg read it. */
+    private void restoreVideoName(String renamedPath) {
+        File targetFile = new File(originalPath);
+        File src = new File(renamedPath);
+        if (!targetFile.exists()) {
+            src.renameTo(targetFile);
+            videoPath = originalPath;
+            BitmapUtils.scanMediaFile(videoPath);
         }
     }
 

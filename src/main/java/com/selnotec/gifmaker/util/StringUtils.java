@@ -60,7 +60,7 @@ public class StringUtils {
             m3 = m3 + m2;
         }
         if (ms > 0) {
-            return result + m3 + ":" + s3 + "." + ms;
+            return result + m3 + ":" + s3 + "." + (ms < 10 ? "00" : ms < 100 ? "0" : "") + ms;
         }
         return result + m3 + ":" + s3;
     }
