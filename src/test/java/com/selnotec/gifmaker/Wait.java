@@ -23,4 +23,9 @@ public final class Wait {
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
+
+    /** FileProvider keeps its folders in a static cache, which outlives one test's app folders. */
+    public static void freshFileProvider() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+    }
 }

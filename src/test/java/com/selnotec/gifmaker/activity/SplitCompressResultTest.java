@@ -193,6 +193,7 @@ public class SplitCompressResultTest {
         assertEquals("50.00%", ((TextView) screen.findViewById(R.id.tv_compress_rate)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_size_old).getVisibility());
 
+        Wait.freshFileProvider();
         click(screen, R.id.ll_share);
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());

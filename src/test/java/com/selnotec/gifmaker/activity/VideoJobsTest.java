@@ -192,6 +192,7 @@ public class VideoJobsTest {
                 new Intent().putExtra("video_path", mp4)).setup().get();
         assertEquals("64x48", ((TextView) result.findViewById(R.id.tv_px)).getText().toString());
         assertEquals(Math.round(seconds(mp4) * 10) / 10f + "秒", ((TextView) result.findViewById(R.id.tv_duration)).getText().toString());
+        Wait.freshFileProvider();
         result.findViewById(R.id.ll_share).performClick();
         Intent share = shadowOf(result).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
