@@ -533,6 +533,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             // 9 is the preview panel
             if (position == 9){
                 titleLayout.setVisibility(View.INVISIBLE);
+                applyPreviewMode(true);
             }
             ObjectAnimator showPanel = ObjectAnimator.ofFloat(bottomPanel, "translationY",
                     bottomPanel.getHeight(), 0);
@@ -656,7 +657,6 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 break;
             case R.id.img_btn_preview:
                 openFunction(9);
-                applyPreviewMode(true);
                 break;
             case R.id.tv_activity_main_save:
                 if (!extractionDone) {

@@ -195,7 +195,12 @@ public class PictureListActivity extends BaseAppActivity {
         touchHelper.setOnClearListener(new NewItemTouchHelper.OnClearListener() {
             @Override
             public void call() {
-                // Redraws the whole list once a drag ends.
+                // A drag reorders originalFrames; the paths follow, so taps and deletes match the
+                // frames. Then the whole list is redrawn.
+                imagePaths.clear();
+                for (FrameEntity frame : originalFrames) {
+                    imagePaths.add(frame.path);
+                }
                 adapter.notifyDataSetChanged();
             }
         });

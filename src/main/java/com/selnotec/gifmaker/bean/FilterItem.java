@@ -22,6 +22,7 @@ public class FilterItem {
     private GPUImage gpuImage;
     private GPUImageFilterTools tools = new GPUImageFilterTools();
     private GPUImageFilterTools.FilterAdjuster filterHolder;// 滤镜对象
+    private GPUImageFilterTools.FilterAdjuster exportAdjuster;// the export filter's adjuster
     private GPUImageFilterTools.FilterType filterType;// 滤镜类型
 
     public FilterItem(String filterName, GPUImageFilter filter, boolean isAsset, String imagePath) {
@@ -44,9 +45,10 @@ public class FilterItem {
 
 
     /**
-     * Does nothing until an adjuster exists, and does not store the value in the intensity field.
+     * Stores the strength for export, and adjusts the live filter once it has an adjuster.
      */
     public void setIntensity(int intensity) {
+        this.intensity = intensity;
         if (filterHolder != null) {
             filterHolder.adjust(intensity);
         }
@@ -73,14 +75,15 @@ public class FilterItem {
         if (gpuImage == null) {
             gpuImage = new GPUImage(MainApplication.context);
             gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            gpuImage.setFilter(tools.createFilterForType(MainApplication.context, filterType));
-            filterHolder = new GPUImageFilterTools.FilterAdjuster(filter);
+            GPUImageFilter exportFilter = tools.createFilterForType(MainApplication.context, filterType);
+            gpuImage.setFilter(exportFilter);
+            exportAdjuster = new GPUImageFilterTools.FilterAdjuster(exportFilter);
         }
         // 加入滤镜效果，并且动态改变强度值
         gpuImage.setImage(bitmap);
         // Reapplies the stored intensity on every call, so each frame gets the same strength.
-        if (filterHolder.canAdjust()) {
-            filterHolder.adjust(intensity);
+        if (exportAdjuster.canAdjust()) {
+            exportAdjuster.adjust(intensity);
         }
         return gpuImage.getBitmapWithFilterApplied();
     }

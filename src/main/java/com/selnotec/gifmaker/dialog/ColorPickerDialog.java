@@ -150,7 +150,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
      * Signed ARGB ints, listed in grid order.
      */
     public static final int[] PRESET_COLORS = new int[]{
-            -16777216, 268435455, -1025123, -2184053,
+            -16777216, -1, -1025123, -2184053,
             -12302701, -12424526, -894100, -689887,
             -8293075, -8039775, -7964526, -1097418,
             -5413017, -5621954, -14772929, -10108267,

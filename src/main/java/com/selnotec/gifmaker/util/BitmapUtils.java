@@ -181,7 +181,7 @@ public class BitmapUtils {
         // exceed the requested box.
         options.inSampleSize = imageWidth / targetWidth;
         int exifRotation = getExifRotation(str);
-        Bitmap decodeWithOptions = decodeWithOptions(str, options);
+        Bitmap decodeWithOptions = BitmapFactory.decodeFile(str, options);
         if (exifRotation == 0) {
             return decodeWithOptions;
         }

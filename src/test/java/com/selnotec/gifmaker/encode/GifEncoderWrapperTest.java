@@ -114,6 +114,17 @@ public class GifEncoderWrapperTest {
     }
 
     @Test
+    public void aFrameOfTwoUnevenColoursKeepsBoth() throws Exception {
+        Bitmap frame = solid(Color.YELLOW, 40, 40);
+        new android.graphics.Canvas(frame).drawRect(0, 0, 10, 40, new android.graphics.Paint()); // a black quarter
+        String path = new File(folder.getRoot(), "two.gif").getPath();
+        assertTrue(encode(new GifOptions(), path, frame));
+        Bitmap decoded = next(decode(path));
+        assertColor(Color.BLACK, decoded.getPixel(2, 20));
+        assertColor(Color.YELLOW, decoded.getPixel(30, 20));
+    }
+
+    @Test
     public void colourCountBoundsThePaletteOfAGradient() throws Exception {
         Bitmap gradient = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 64; x++) {

@@ -236,10 +236,17 @@ public class GifEncoderBase {
             final int k = spans.remove(widest)[0];
             List<int[]> box = boxes.remove(widest);
             box.sort((a, c) -> a[k] - c[k]);
+            // split at the change of value nearest the median, so equal values stay on one side
             int mid = box.size() / 2;
-            while (mid < box.size() - 1 && box.get(mid)[k] == box.get(mid - 1)[k]) {
-                mid++; // keep equal values on one side
+            int down = mid;
+            int up = mid;
+            while (down > 0 && box.get(down)[k] == box.get(down - 1)[k]) {
+                down--;
             }
+            while (up < box.size() && box.get(up)[k] == box.get(up - 1)[k]) {
+                up++;
+            }
+            mid = down == 0 || (up < box.size() && up - mid < mid - down) ? up : down;
             for (List<int[]> half : Arrays.asList(box.subList(0, mid), box.subList(mid, box.size()))) {
                 boxes.add(new ArrayList<>(half));
                 spans.add(widestChannel(half));

@@ -25,8 +25,8 @@ public class TextStickerOptionBean implements Serializable {
     private boolean isThrough;
     private float shadowRadius;
     private int alpha;
-    private OptionChangeListener mOnOptionChangeListener;
-    private TextStyle mTextTypeface;
+    private transient OptionChangeListener mOnOptionChangeListener;
+    private transient TextStyle mTextTypeface;
     private int strokeWidth;
 
     public TextStickerOptionBean() {

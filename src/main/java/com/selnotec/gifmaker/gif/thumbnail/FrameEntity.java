@@ -4,11 +4,13 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * Parcelable frame record. stayDuration and appearTime are in milliseconds and index is
  * zero-based, as the dialogs read them.
  */
-public class FrameEntity implements Parcelable {
+public class FrameEntity implements Parcelable, Serializable {
     /***
      * bitmap持续时间
      ***/
