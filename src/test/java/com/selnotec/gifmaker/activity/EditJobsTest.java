@@ -100,4 +100,105 @@ public class EditJobsTest {
             assertEquals(0xFFFFD54F, frame.getPixel(60, 45)); // the emoji sticker in the middle
         }
     }
+
+    static String picture(String name, int color) throws Exception {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/" + name);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            GifEncoderWrapperTest.solid(color, 120, 90).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    private static int rows(Activity list) {
+        return ((RecyclerView) list.findViewById(R.id.recycler_activity_picture_list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void picturesAndAGifBecomeOneListThatTheEditorSavesAsAGif() throws Exception {
+        java.util.ArrayList<com.cjs.easyphotos.models.album.entity.Photo> photos = new java.util.ArrayList<>();
+        photos.add(new com.cjs.easyphotos.models.album.entity.Photo(picture("a.png", Color.YELLOW), "image/png"));
+        photos.add(new com.cjs.easyphotos.models.album.entity.Photo(gif, "image/gif"));
+        photos.add(new com.cjs.easyphotos.models.album.entity.Photo(picture("b.png", Color.MAGENTA), "image/png"));
+        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
+                new Intent().putExtra("type", 0).putExtra("image_path", photos)).setup().get();
+        Wait.until("the merge", () -> rows(list) == 5); // the GIF is split into its 3 frames
+
+        item(list, R.id.recycler_activity_picture_list, 0).itemView.findViewById(R.id.img_item_picture_list_delete).performClick();
+        idle();
+        assertEquals(4, rows(list));
+        item(list, R.id.recycler_activity_picture_list, 1).itemView.findViewById(R.id.img_item_picture_list).performClick();
+        Intent preview = shadowOf(list).getNextStartedActivity();
+        assertEquals(CommonPictureActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("pos", -1));
+        Robolectric.buildActivity(CommonPictureActivity.class, preview).setup(); // opens at that picture
+        list.findViewById(R.id.tv_resetframes).performClick();
+        idle();
+        assertEquals(5, rows(list));
+
+        list.findViewById(R.id.tv_activity_picture_list_confirm).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(2, edit.getIntExtra("type", 0));
+        EditGifImageActivity editor = Robolectric.buildActivity(EditGifImageActivity.class, edit).setup().visible().get();
+        idle();
+        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(save(editor));
+        assertEquals(5, decoded.getFrameCount());
+        int[] expected = {Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA};
+        for (int color : expected) {
+            decoded.advance();
+            assertEquals(color, decoded.getNextFrame().getPixel(60, 45));
+        }
+    }
+
+    @Test
+    public void theLastPictureCannotBeDeleted() throws Exception {
+        java.util.ArrayList<String> paths = new java.util.ArrayList<>();
+        paths.add(picture("only.png", Color.CYAN));
+        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class,
+                new Intent().putExtra("type", 3).putExtra("image_path", paths)).setup().get();
+        item(list, R.id.recycler_activity_picture_list, 0).itemView.findViewById(R.id.img_item_picture_list_delete).performClick();
+        assertEquals("最少要保留1帧图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rows(list));
+    }
+
+    @Test
+    public void editingTheFramesInPlaceReordersKeepsARangeAndRewindsTheEditor() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        editor.findViewById(R.id.img_activity_main_modify).performClick();
+        android.content.Intent modify = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).getNextStartedActivity(); // the same start
+        assertEquals(1, modify.getIntExtra("type", 0));
+        PictureListActivity list = Robolectric.buildActivity(PictureListActivity.class, modify).setup().get();
+        assertEquals(3, rows(list));
+
+        // a drag moves frame 0 behind frame 1; a tap then opens the picture now shown there
+        RecyclerView grid = list.findViewById(R.id.recycler_activity_picture_list);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = org.robolectric.util.ReflectionHelpers.getField(list, "touchHelper");
+        drag.onMove(grid, item(list, R.id.recycler_activity_picture_list, 0), item(list, R.id.recycler_activity_picture_list, 1));
+        drag.clearView(grid, item(list, R.id.recycler_activity_picture_list, 1));
+        idle();
+        item(list, R.id.recycler_activity_picture_list, 0).itemView.findViewById(R.id.img_item_picture_list).performClick();
+        Intent preview = shadowOf(list).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        java.util.List<String> shown = (java.util.List<String>) preview.getSerializableExtra("image_path");
+        java.util.List<com.selnotec.gifmaker.gif.thumbnail.FrameEntity> frames = org.robolectric.util.ReflectionHelpers.getField(list, "originalFrames");
+        assertEquals(frames.get(0).path, shown.get(0));
+        assertEquals(Color.GREEN, android.graphics.BitmapFactory.decodeFile(shown.get(0)).getPixel(5, 5));
+
+        // 范围 keeps frames 2..3 of the three
+        list.findViewById(R.id.tv_range).performClick();
+        idle();
+        com.selnotec.gifmaker.fragment.RangeFragment range = (com.selnotec.gifmaker.fragment.RangeFragment)
+                list.getSupportFragmentManager().findFragmentByTag("rangeFragment");
+        ((com.jaygoo.widget.RangeSeekBar) range.getView().findViewById(R.id.rangeSeekBar)).s(2, 3);
+        range.getView().findViewById(R.id.img_fragment_confirm).performClick();
+        idle();
+        assertEquals(2, rows(list));
+
+        list.findViewById(R.id.tv_activity_picture_list_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(editor).receiveResult(modify, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(2, GifEncoderWrapperTest.decode(save(editor)).getFrameCount());
+    }
 }
