@@ -131,7 +131,10 @@ public class EditJobsTest {
         Intent preview = shadowOf(list).getNextStartedActivity();
         assertEquals(CommonPictureActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(1, preview.getIntExtra("pos", -1));
-        Robolectric.buildActivity(CommonPictureActivity.class, preview).setup(); // opens at that picture
+        org.robolectric.android.controller.ActivityController<CommonPictureActivity> pager =
+                Robolectric.buildActivity(CommonPictureActivity.class, preview).setup();
+        assertEquals(1, ((androidx.viewpager.widget.ViewPager) pager.get().findViewById(R.id.vp_common_picture)).getCurrentItem());
+        pager.pause().stop().destroy();
         list.findViewById(R.id.tv_resetframes).performClick();
         idle();
         assertEquals(5, rows(list));
