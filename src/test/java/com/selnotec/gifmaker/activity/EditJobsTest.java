@@ -49,8 +49,9 @@ public class EditJobsTest {
         assertTrue(GifEncoderWrapperTest.encode(new GifOptions(), gif, frames));
     }
 
+    /** Runs what is posted, and a few frames' layout and drawing. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
     static RecyclerView.ViewHolder item(Activity activity, int list, int position) {
@@ -203,5 +204,131 @@ public class EditJobsTest {
         shadowOf(editor).receiveResult(modify, Activity.RESULT_OK, new Intent());
         idle();
         assertEquals(2, GifEncoderWrapperTest.decode(save(editor)).getFrameCount());
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    private static int count(Bitmap frame, int color) {
+        int n = 0;
+        for (int x = 0; x < frame.getWidth(); x++) {
+            for (int y = 0; y < frame.getHeight(); y++) {
+                n += frame.getPixel(x, y) == color ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aPaintedStrokeAndATextStickerAreInTheSavedFrames() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        item(editor, R.id.recycler_activity_main_function, 3).itemView.performClick(); // 手绘
+        idle();
+        View canvas = editor.findViewById(R.id.hp_fragment_paint_sticker);
+        drag(canvas, canvas.getWidth() * 0.2f, canvas.getHeight() * 0.5f, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.5f);
+        com.selnotec.gifmaker.AppStart.screenshot(editor, "paint.png"); // the screen draws the stroke
+        editor.findViewById(R.id.img_fragment_paint_sticker_confirm).performClick();
+        idle();
+        item(editor, R.id.recycler_activity_main_function, 1).itemView.performClick(); // 文字
+        idle();
+        ((TextView) editor.findViewById(R.id.edt_fragment_text_sticker)).setText("GIF");
+        editor.findViewById(R.id.img_fragment_text_sticker_save).performClick();
+        idle();
+
+        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(save(editor));
+        for (int i = 0; i < 3; i++) {
+            decoded.advance();
+        }
+        Bitmap blue = decoded.getNextFrame();
+        int pen = 0;
+        for (int x = 0; x < blue.getWidth(); x++) {
+            for (int y = 0; y < blue.getHeight(); y++) {
+                pen += Color.green(blue.getPixel(x, y)) > 100 && Color.blue(blue.getPixel(x, y)) < 128 ? 1 : 0;
+            }
+        }
+        assertTrue("paint", pen > 20); // the green pen's stroke on the blue frame
+        assertTrue("text", count(blue, Color.WHITE) > 5); // the white text
+    }
+
+    @Test
+    public void theChosenFilterStrengthReachesTheExport() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        item(editor, R.id.recycler_activity_main_function, 2).itemView.performClick(); // 滤镜
+        idle();
+        item(editor, R.id.recycler_fragment_filter_list, 1).itemView.performClick(); // 对比度
+        idle();
+        View bar = editor.findViewById(R.id.sb_fragment_filter);
+        drag(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        editor.findViewById(R.id.img_fragment_filter_confirm).performClick();
+        idle();
+        assertEquals(3, GifEncoderWrapperTest.decode(save(editor)).getFrameCount());
+        Object item = org.robolectric.util.ReflectionHelpers.getField(editor, "filterItem");
+        assertEquals(50, (int) org.robolectric.util.ReflectionHelpers.getField(item, "intensity"));
+        Object export = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(item, "gpuImage"), "filter");
+        assertEquals(2.6f, (float) org.robolectric.util.ReflectionHelpers.getField(export, "contrast"), 0.01f);
+    }
+
+    @Test
+    public void aSquareCropMakesASquareGif() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        item(editor, R.id.recycler_activity_main_function, 4).itemView.performClick(); // 裁剪
+        idle();
+        item(editor, R.id.recycler_fragment_clip, 1).itemView.performClick(); // 1:1
+        editor.findViewById(R.id.img_fragment_clip_confirm).performClick();
+        idle();
+        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(save(editor));
+        assertEquals(decoded.getWidth(), decoded.getHeight(), 2);
+    }
+
+    @Test
+    public void flipAndReverseTurnTheFramesAndTheirOrder() throws Exception {
+        Bitmap halves = GifEncoderWrapperTest.solid(Color.RED, 120, 90);
+        new android.graphics.Canvas(halves).drawRect(60, 0, 120, 90, paint(Color.GREEN));
+        String twoFrames = new File(AppStorage.getInstance().getOutputDir(), "halves.gif").getPath();
+        assertTrue(GifEncoderWrapperTest.encode(new GifOptions(), twoFrames, halves, GifEncoderWrapperTest.solid(Color.BLUE, 120, 90)));
+        EditGifImageActivity editor = openEditor(twoFrames);
+        editor.findViewById(R.id.tv_activity_main_save).performClick();
+        Dialog params = ShadowDialog.getLatestDialog();
+        params.findViewById(R.id.tv_save_params_horizontal).performClick();
+        ((android.widget.Switch) params.findViewById(R.id.switch_save_params_reverse)).setChecked(true);
+        params.findViewById(R.id.tv_dialog_confirm).performClick();
+        Wait.until("the saved GIF", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(shadowOf(editor).getNextStartedActivity().getStringExtra("image_path"));
+        decoded.advance();
+        assertEquals(Color.BLUE, decoded.getNextFrame().getPixel(60, 45)); // last frame first
+        decoded.advance();
+        Bitmap flipped = decoded.getNextFrame();
+        assertEquals(Color.GREEN, flipped.getPixel(10, 45));
+        assertEquals(Color.RED, flipped.getPixel(110, 45));
+    }
+
+    private static android.graphics.Paint paint(int color) {
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(color);
+        return paint;
+    }
+
+    @Test
+    public void leavingTheEditorAsksThenGoesHomeAndClearsTheTempFolder() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        File temp = new File(AppStorage.getInstance().getTempDir());
+        assertTrue(temp.list().length > 0); // the extracted frames
+        editor.onBackPressed();
+        idle();
+        com.selnotec.gifmaker.fragment.ConfirmDialog ask = (com.selnotec.gifmaker.fragment.ConfirmDialog)
+                editor.getSupportFragmentManager().findFragmentByTag("confirm");
+        ask.getView().findViewById(R.id.tv_confirm_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals(MainActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+        assertTrue(!temp.exists());
     }
 }
