@@ -50,17 +50,17 @@ public class EditJobsTest {
     }
 
     /** Runs what is posted, and a few frames' layout and drawing. */
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    static RecyclerView.ViewHolder item(Activity activity, int list, int position) {
+    public static RecyclerView.ViewHolder item(Activity activity, int list, int position) {
         RecyclerView view = activity.findViewById(list);
         Wait.until("row " + position, () -> view.findViewHolderForAdapterPosition(position) != null);
         return view.findViewHolderForAdapterPosition(position);
     }
 
-    static EditGifImageActivity openEditor(String gif) {
+    public static EditGifImageActivity openEditor(String gif) {
         EditGifImageActivity editor = Robolectric.buildActivity(EditGifImageActivity.class,
                 new Intent().putExtra("type", 1).putExtra("image_path", gif)).setup().visible().get();
         TextView index = editor.findViewById(R.id.indexShow);
