@@ -140,14 +140,23 @@ public class EditJobsTest {
         idle();
         assertEquals(5, rows(list));
 
+        // 添加 picks one more picture through the picker
+        list.findViewById(R.id.tv_add).performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).getNextStartedActivity();
+        java.util.ArrayList<com.cjs.easyphotos.models.album.entity.Photo> more = new java.util.ArrayList<>();
+        more.add(new com.cjs.easyphotos.models.album.entity.Photo(picture("c.png", Color.CYAN), "image/png"));
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", more));
+        Wait.until("the added picture", () -> rows(list) == 6);
+
         list.findViewById(R.id.tv_activity_picture_list_confirm).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(2, edit.getIntExtra("type", 0));
         EditGifImageActivity editor = Robolectric.buildActivity(EditGifImageActivity.class, edit).setup().visible().get();
         idle();
         StandardGifDecoder decoded = GifEncoderWrapperTest.decode(save(editor));
-        assertEquals(5, decoded.getFrameCount());
-        int[] expected = {Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA};
+        assertEquals(6, decoded.getFrameCount());
+        int[] expected = {Color.YELLOW, Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.CYAN};
         for (int color : expected) {
             decoded.advance();
             assertEquals(color, decoded.getNextFrame().getPixel(60, 45));
