@@ -70,8 +70,14 @@ public class EditJobsTest {
 
     /** 保存 with the dialog's defaults; returns the GIF the result screen opens on. */
     static String save(Activity editor) {
+        return save(editor, params -> { });
+    }
+
+    /** 保存 with the options set on the save dialog first. */
+    static String save(Activity editor, java.util.function.Consumer<Dialog> options) {
         editor.findViewById(R.id.tv_activity_main_save).performClick();
         Dialog params = ShadowDialog.getLatestDialog();
+        options.accept(params);
         params.findViewById(R.id.tv_dialog_confirm).performClick();
         Wait.until("the saved GIF", () -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent result = shadowOf(editor).getNextStartedActivity();
@@ -304,13 +310,10 @@ public class EditJobsTest {
         String twoFrames = new File(AppStorage.getInstance().getOutputDir(), "halves.gif").getPath();
         assertTrue(GifEncoderWrapperTest.encode(new GifOptions(), twoFrames, halves, GifEncoderWrapperTest.solid(Color.BLUE, 120, 90)));
         EditGifImageActivity editor = openEditor(twoFrames);
-        editor.findViewById(R.id.tv_activity_main_save).performClick();
-        Dialog params = ShadowDialog.getLatestDialog();
-        params.findViewById(R.id.tv_save_params_horizontal).performClick();
-        ((android.widget.Switch) params.findViewById(R.id.switch_save_params_reverse)).setChecked(true);
-        params.findViewById(R.id.tv_dialog_confirm).performClick();
-        Wait.until("the saved GIF", () -> shadowOf(editor).peekNextStartedActivity() != null);
-        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(shadowOf(editor).getNextStartedActivity().getStringExtra("image_path"));
+        StandardGifDecoder decoded = GifEncoderWrapperTest.decode(save(editor, params -> {
+            params.findViewById(R.id.tv_save_params_horizontal).performClick();
+            ((android.widget.Switch) params.findViewById(R.id.switch_save_params_reverse)).setChecked(true);
+        }));
         decoded.advance();
         assertEquals(Color.BLUE, decoded.getNextFrame().getPixel(60, 45)); // last frame first
         decoded.advance();
