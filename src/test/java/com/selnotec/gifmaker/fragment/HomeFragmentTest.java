@@ -207,7 +207,8 @@ public class HomeFragmentTest {
         android.view.View rationale = ReflectionHelpers.getField(asking, "rationaleView");
         List<String> shown = new ArrayList<>();
         AppStart.texts(rationale, shown);
-        assertTrue(rationale.isAttachedToWindow() && shown.contains("手机存储权限授权申请"));
+        assertTrue(rationale.isAttachedToWindow() && shown.contains("需要以下权限") && shown.contains("手机存储权限授权申请"));
+        assertEquals(255, ((android.graphics.drawable.ColorDrawable) rationale.getBackground()).getAlpha()); // nothing shows through
         grantStorage(true);
         answer(request, PackageManager.PERMISSION_GRANTED);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -114,6 +114,13 @@ public class WorksAndSettingsTest {
         Activity home = AppStart.launch();
         grid(home, 0);
         assertTrue(emptyViewShown(home));
+        click(home, R.id.tab_works);
+        View header = (View) home.findViewById(R.id.btn_manage).getParent();
+        int[] headerAt = new int[2];
+        int[] emptyAt = new int[2];
+        header.getLocationInWindow(headerAt);
+        ((android.view.ViewGroup) home.findViewById(R.id.ll_root)).getChildAt(1).getLocationInWindow(emptyAt);
+        assertTrue(header.isShown() && emptyAt[1] >= headerAt[1] + header.getHeight()); // "我的作品" stays above "还没有作品"
         savedWork("later.gif");
         EventPoster.post2(EventPoster.REQUEST_CODE, null);
         grid(home, 1);
