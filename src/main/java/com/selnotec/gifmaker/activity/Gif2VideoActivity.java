@@ -90,12 +90,8 @@ public class Gif2VideoActivity extends BaseAppActivity {
      * meantime.
      */
     private void restoreGifName(String renamedPath) {
-        File file = new File(sourcePath);
-        File file2 = new File(renamedPath);
-        if (!file.exists()) {
-            file2.renameTo(file);
+        if (FileUtils.restoreName(sourcePath, renamedPath)) {
             gifPath = sourcePath;
-            BitmapUtils.scanMediaFile(gifPath);
         }
     }
 

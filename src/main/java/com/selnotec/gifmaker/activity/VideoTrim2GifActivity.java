@@ -550,12 +550,8 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
     /** Restore the source video's original name, which it gave up while ffmpeg read it. */
     private void restoreVideoName(String renamedPath) {
-        File targetFile = new File(originalPath);
-        File src = new File(renamedPath);
-        if (!targetFile.exists()) {
-            src.renameTo(targetFile);
+        if (FileUtils.restoreName(originalPath, renamedPath)) {
             videoPath = originalPath;
-            BitmapUtils.scanMediaFile(videoPath);
         }
     }
 

@@ -27,6 +27,20 @@ public class FileUtils {
         return dot < 0 ? "" : name.substring(dot + 1);
     }
 
+    /**
+     * Puts a file that gave up its name while ffmpeg read it back under that name, unless
+     * something has taken the path in the meantime. True when it did.
+     */
+    public static boolean restoreName(String originalPath, String renamedPath) {
+        File original = new File(originalPath);
+        if (original.exists()) {
+            return false;
+        }
+        new File(renamedPath).renameTo(original);
+        BitmapUtils.scanMediaFile(originalPath);
+        return true;
+    }
+
     public static boolean copyFile(String from, String to) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             copy(in, out);
