@@ -140,7 +140,9 @@ public class GifFramePlayer extends BasePlayer {
                 frame.bitmap.recycle();
             }
         }
-        gifDrawable.recycle();
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 

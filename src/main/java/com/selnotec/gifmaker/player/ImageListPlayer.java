@@ -64,7 +64,7 @@ public class ImageListPlayer extends BasePlayer {
 
     /**
      * Frames are loaded only while the view is attached to a window. The tick keeps running either
-     * way.
+     * way, while playing.
      */
     private boolean attached;
 
@@ -96,7 +96,10 @@ public class ImageListPlayer extends BasePlayer {
                 });
             }
 
-            handler.sendEmptyMessageDelayed(MSG_TICK, frameDelay);
+            // A paused player only redraws; the next tick waits for start.
+            if(playing){
+                handler.sendEmptyMessageDelayed(MSG_TICK, frameDelay);
+            }
         }
     };
 
@@ -125,6 +128,7 @@ public class ImageListPlayer extends BasePlayer {
         for (int i = 0; i < paths.size(); i++) {
             frames.add(new FrameEntity(2, i, 200, paths.get(i)));
         }
+        attached=imageView.isAttachedToWindow();
         imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
@@ -252,6 +256,7 @@ public class ImageListPlayer extends BasePlayer {
         this.frames.addAll(frames);
         endPosition=getDuration();
         startPosition=0;
+        attached=imageView.isAttachedToWindow();
         imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

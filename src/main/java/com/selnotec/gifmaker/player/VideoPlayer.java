@@ -71,8 +71,9 @@ public class VideoPlayer extends BasePlayer {
 
         Size size = getSize();
 
-        // Landscape videos fit width; portrait and square videos fit height.
-        if (size.getWidth() > size.getHeight()) {
+        // Landscape videos fit width; portrait and square videos, and those of unknown size, fit
+        // height.
+        if (size != null && size.getWidth() > size.getHeight()) {
             playerView.setPlayerScaleType(PlayerScaleType.RESIZE_FIT_WIDTH);
         } else {
             playerView.setPlayerScaleType(PlayerScaleType.RESIZE_FIT_HEIGHT);

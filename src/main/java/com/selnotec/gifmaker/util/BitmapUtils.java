@@ -103,6 +103,8 @@ public class BitmapUtils {
             if (exifRotationFromUri > 0) {
                 decodeStream = rotateBitmap(exifRotationFromUri, decodeStream);
             }
+            AppUtils.closeQuietly(fileStream);
+            AppUtils.closeQuietly(openFileDescriptor);
             return decodeStream;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

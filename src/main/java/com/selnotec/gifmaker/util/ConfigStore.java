@@ -24,8 +24,8 @@ public class ConfigStore {
     }
 
     public static boolean isPrivacyAccepted() {
-        // Defaults to true when the key has never been written.
-        return prefs.getBoolean("yinsi", true);
+        // Defaults to false until the user has answered.
+        return prefs.getBoolean("yinsi", false);
     }
 
     public static void setPrivacyAccepted(boolean z) {
@@ -77,9 +77,8 @@ public class ConfigStore {
         for (String str2 : str.split(";")) {
             String trim = AppUtils.trimOrEmpty(str2);
             if (trim.startsWith("appDownUrl=")) {
-                String[] split = str2.split("=");
-                // Only a value containing no '=' of its own is kept; "appDownUrl=a=b" splits into
-                // three parts and stores "".
+                // Split at the first '=' only, so "appDownUrl=a?b=c" keeps "a?b=c".
+                String[] split = str2.split("=", 2);
                 if (split.length == 2) {
                     substring = split[1];
                 }

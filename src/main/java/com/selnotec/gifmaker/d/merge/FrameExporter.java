@@ -43,6 +43,7 @@ public class FrameExporter extends BaseMerger {
                 bitmap.recycle();
                 paths.add(filePath);
             }
+            gifDrawable.recycle();
             // Called once, after every frame is saved; setListener must come before start3. On
             // IOException the listener is never called.
             listener.onMerged(paths);

@@ -74,8 +74,8 @@ public class FrameSaveTask extends AsyncTask<GifDrawable, Integer, Boolean> {
                 if (listener != null) {
                     // Called on the background thread, once per frame with its index.
                     listener.onFrameSaved(i);
-                    // The dialog is dismissed after the first frame, and only when a listener is
-                    // set.
+                    // The dialog is dismissed after the first frame; onPostExecute dismisses it
+                    // otherwise.
                     if (i == 0 && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -92,7 +92,12 @@ public class FrameSaveTask extends AsyncTask<GifDrawable, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        gifDrawable.recycle();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        if (gifDrawable != null) {
+            gifDrawable.recycle();
+        }
         if (listener != null) {
             // Receives false if any frame failed, true otherwise.
             listener.onFinished(aBoolean);
