@@ -200,9 +200,10 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             @Override
             public void onChanged() {
                 // Editing the frame list changes the total length, so the player rewinds and
-                // selectedDuration is refreshed.
+                // selectedDuration and trimEnd are refreshed.
                 player.rewind();
                 selectedDuration = player.getDuration();
+                trimEnd = selectedDuration;
             }
         });
     }
@@ -221,8 +222,8 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             @Override
             public void run() {
                 sourceDuration = gifSource.getDuration();
-                // selectedDuration starts as the whole source and only changes when frames are
-                // edited.
+                // selectedDuration and trimEnd start as the whole source and only change when
+                // frames are edited.
                 selectedDuration = sourceDuration;
                 trimEnd = sourceDuration;
                 // playPosition is 0 here, so the playable range covers the whole source.
@@ -250,6 +251,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             public void onChanged() {
                 player.rewind();
                 selectedDuration = player.getDuration();
+                trimEnd = selectedDuration;
             }
         });
     }
@@ -626,7 +628,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 10010 matches the startActivityForResult request below. After the frame list is edited,
-        // the player rewinds and selectedDuration is recomputed from the new frames.
+        // the player rewinds and selectedDuration and trimEnd are recomputed from the new frames.
         if (requestCode == 10010 && resultCode == RESULT_OK) {
             if (editType == TYPE_IMAGES) {
                 ((ImageListPlayer) gifSource).rewind();
@@ -635,6 +637,8 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 ((GifFramePlayer) gifSource).rewind();
                 selectedDuration = ((GifFramePlayer) gifSource).getDuration();
             }
+            // The play range and the export end follow the new length.
+            trimEnd = selectedDuration;
             // The list adapter is refreshed wholesale after any successful edit.
             photoList.getAdapter().notifyDataSetChanged();
         }

@@ -42,10 +42,11 @@ public class Gif2VideoActivity extends BaseAppActivity {
     /**
      * Builds an ffmpeg concat job from the list file str and writes the result to str2. "-safe 0"
      * lets the list hold absolute paths, and "-c copy" joins the parts without re-encoding, since
-     * every part is the same clip. str3 is the renamed gif to restore afterwards.
+     * every part is the same clip. str3 is the renamed gif to restore afterwards, and partPath the
+     * encoded part whose copies the list names; the list and the parts are deleted at the end.
      */
-    private void concatVideos(final String str, final String str2, final String str3) {
-        String[] split = ("ffmpeg -f concat -safe 0 -i " + str + " -c copy " + str2).split(" ");
+    private void concatVideos(final String str, final String str2, final String str3, final String partPath) {
+        String[] split = {"ffmpeg", "-f", "concat", "-safe", "0", "-i", str, "-c", "copy", str2};
         FfmpegRunner.run(split, 1, new ExportListener() {
             @Override
             public void onProgress(int i, int i2) {
@@ -65,6 +66,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
             @Override
             public void onCancel() {
                 restoreGifName(str3);
+                deleteParts(str, partPath);
             }
 
             @Override
@@ -72,6 +74,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 restoreGifName(str3);
+                deleteParts(str, partPath);
             }
 
             @Override
@@ -81,6 +84,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
                 intent.putExtra("video_path", str2);
                 startActivity(intent);
                 restoreGifName(str3);
+                deleteParts(str, partPath);
             }
         });
     }
@@ -92,6 +96,17 @@ public class Gif2VideoActivity extends BaseAppActivity {
     private void restoreGifName(String renamedPath) {
         if (FileUtils.restoreName(sourcePath, renamedPath)) {
             gifPath = sourcePath;
+        }
+    }
+
+    /**
+     * Deletes the concat list, the encoded part and its numbered copies.
+     */
+    private void deleteParts(String listPath, String partPath) {
+        new File(listPath).delete();
+        new File(partPath).delete();
+        for (int i = 1; i < repeatCount; i++) {
+            new File(partPath.substring(0, partPath.length() - 4) + i + ".mp4").delete();
         }
     }
 
@@ -225,10 +240,13 @@ public class Gif2VideoActivity extends BaseAppActivity {
                             randomAccessFile.write(text.getBytes());
                         }
                         randomAccessFile.close();
-                        concatVideos(str, mp4Path.toString(), newGifPath);
-                    } catch (Exception e) { }
+                        concatVideos(str, mp4Path.toString(), newGifPath, random2Path.toString());
+                    } catch (Exception e) {
+                        onError(e.getMessage());
+                    }
                 } else {
                     FileUtils.copyFile(random2Path.toString(), mp4Path.toString());
+                    new File(random2Path.toString()).delete();
                     progressDialog.dismiss();
                     Intent intent = new Intent(Gif2VideoActivity.this, Gif2VideoResultActivity.class);
                     intent.putExtra("video_path", mp4Path.toString());

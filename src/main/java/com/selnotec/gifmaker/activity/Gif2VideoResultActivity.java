@@ -100,7 +100,9 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
         locationTextView.setText(videoPath.replaceAll(AppStorage.getInstance().getRootPath(), ""));
         sizeTextView.setText(FileUtils.formatFileSize(new File(videoPath).length()));
         Size videoResolution = getVideoResolution();
-        resolutionTextView.setText("" + videoResolution.getWidth() + "x" + videoResolution.getHeight());
+        if (videoResolution != null) {
+            resolutionTextView.setText("" + videoResolution.getWidth() + "x" + videoResolution.getHeight());
+        }
         // Milliseconds to seconds with one decimal: 6900 ms times 10 divided by 1000 gives 69,
         // which shows as 6.9.
         durationTextView.setText(Math.round(((float) (getVideoDuration() * 10)) / 1000.0f) / 10.0f + "秒");

@@ -304,6 +304,7 @@ public class PictureListActivity extends BaseAppActivity {
             adapter.setPaths(imagePaths);
         }
         adapter.notifyDataSetChanged();
+        updateRangeButton();
     }
 
     // 更新 rangeButton 的显示状态

@@ -53,6 +53,10 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // A GIF that could not be opened leaves no frames to choose or save.
+        if (adapter == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_activity_seperate_chooseall:
                 adapter.selectAll(true);
@@ -98,7 +102,8 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     public void loadGifFrames(){
-        // If the GIF cannot be opened, the exception is only printed and adapter stays null.
+        // If the GIF cannot be opened, the exception is only printed and adapter stays null, so
+        // the buttons do nothing.
         gifPath = getIntent().getStringExtra("image_path");
         try {
             gifDrawable = new GifDrawable(gifPath);

@@ -51,6 +51,9 @@ import com.selnotec.gifmaker.views.CropMaskView;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContainer.ClipListener {
 
@@ -144,12 +147,13 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
         String gifPath = AppStorage.getInstance().getGifDir() + File.separator + (System.currentTimeMillis() + ".gif");
 
-        StringBuilder cmd = new StringBuilder();
-        cmd.append("ffmpeg");
-        cmd.append(" -ss ").append(StringUtils.formatDuration(start));
-        cmd.append(" -t ").append(StringUtils.formatDuration(countTime));
-        cmd.append(" -y -i ").append(videoFile.getAbsolutePath());
-        cmd.append(" -r ").append(frameRate);
+        // One argument per entry, so that paths containing spaces stay intact
+        List<String> cmd = new ArrayList<>();
+        cmd.add("ffmpeg");
+        Collections.addAll(cmd, "-ss", StringUtils.formatDuration(start));
+        Collections.addAll(cmd, "-t", StringUtils.formatDuration(countTime));
+        Collections.addAll(cmd, "-y", "-i", videoFile.getAbsolutePath());
+        Collections.addAll(cmd, "-r", String.valueOf(frameRate));
 
         if (cropInfo != null) {
             computeCropRect(videoSize.getWidth(), videoSize.getHeight());
@@ -157,16 +161,16 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
             float height = cropRect.height();
             float x = cropRect.left;
             float y = cropRect.top;
-            cmd.append(" -vf crop=").append(width + ":" + height + ":" + x + ":" + y);
-        } else {
-            cmd.append(" -s ").append(sizeArgument);
+            Collections.addAll(cmd, "-vf", "crop=" + width + ":" + height + ":" + x + ":" + y);
         }
+        // The chosen output size applies to the cropped picture too
+        Collections.addAll(cmd, "-s", sizeArgument);
 
-        cmd.append(" ").append(gifPath);
+        cmd.add(gifPath);
 
         dialog2.setShowText(getString(R.string.gif_createing));
         dialog2.showCentered();
-        String[] command = cmd.toString().split(" ");
+        String[] command = cmd.toArray(new String[0]);
         int seconds = (int) (countTime <= 0 ? 1 : countTime / 1000);
         seconds = (seconds < 1 ? 1 : seconds);
 

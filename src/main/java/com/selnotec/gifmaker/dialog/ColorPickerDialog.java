@@ -68,9 +68,9 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             @Override
             public void onColorChanged(int color) {
                 selectedColor = color;
-                // A fully opaque color formats as eight hex digits, and dropping the first two
-                // leaves RGB. 0xFFFF0000 gives FFFF0000, shown as #FF0000.
-                String hex = String.format("%06X", selectedColor);
+                // A color formats as eight hex digits, and dropping the first two leaves RGB.
+                // 0xFFFF0000 gives FFFF0000, shown as #FF0000.
+                String hex = String.format("%08X", selectedColor);
                 hex = hex.substring(2, hex.length());
                 hexText.setText("#" + hex);
             }
@@ -134,7 +134,7 @@ public class ColorPickerDialog extends BaseDialog implements View.OnClickListene
             presetPanel.setVisibility(View.GONE);
             // Seeds the picker with the current choice, which may be a preset.
             colorPickerView.setColor(selectedColor);
-            String hex = String.format("%06X", selectedColor);
+            String hex = String.format("%08X", selectedColor);
             hex = hex.substring(2, hex.length());
             hexText.setText("#" + hex);
         } else if (id == R.id.img_dialog_color_picker_save) {

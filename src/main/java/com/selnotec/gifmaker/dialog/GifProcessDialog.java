@@ -45,6 +45,7 @@ public class GifProcessDialog extends BasePopupWindow {
     private AlertDialog alertDialog;
 
     private boolean success;
+    private boolean cancelled;
     private String outputPath;
     private int outputType;
     /**
@@ -90,8 +91,13 @@ public class GifProcessDialog extends BasePopupWindow {
             public void onSafeClick(View v) {
                 alertDialog.dismiss();
                 // Drops queued progress and success runnables and detaches the listener, so the
-                // caller gets no result after the user confirms cancel.
+                // caller gets no result after the user confirms cancel. The file of a success
+                // already reported, or reported later, is deleted.
+                cancelled = true;
                 handler.removeCallbacksAndMessages(null);
+                if (success) {
+                    new File(outputPath).delete();
+                }
                 listener = null;
                 dismiss();
             }
@@ -139,6 +145,10 @@ public class GifProcessDialog extends BasePopupWindow {
                     @Override
                     public void run() {
                         progressBar.setMax(100);
+                        if (cancelled) {
+                            new File(outputPath).delete();
+                            return;
+                        }
                         if (success) {
                             RecordDao recordDao = new RecordDao();
                             // The id returned for the saved record is what the listener receives.

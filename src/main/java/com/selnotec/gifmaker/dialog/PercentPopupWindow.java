@@ -97,8 +97,8 @@ public class PercentPopupWindow extends BasePopupWindow {
         // Example: 5.5 formats as "05.50" and 100 as "100.00".
         String percentString = new DecimalFormat("00.00").format(percent);
         percentText.setText(percentString + "%");
-        progressBar.setProgress(p);
         progressBar.setMax(max);
+        progressBar.setProgress(p);
     }
 
 

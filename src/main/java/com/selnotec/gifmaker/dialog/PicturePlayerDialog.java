@@ -18,6 +18,8 @@ public class PicturePlayerDialog extends BaseDialog {
     private TextView durationTime;
     private RangeSeekBar frameDurationSeekBar;
     private FrameEntity frameEntity;
+    /** The frame's stay duration when the dialog opened; cancel puts it back. */
+    private int openedDuration;
 
     public PicturePlayerDialog(Context context) {
         super(context);
@@ -38,8 +40,7 @@ public class PicturePlayerDialog extends BaseDialog {
                 // The first bar's state value is cut to an int and weighted 1000, the second
                 // weighted 100. Values 2 and 5 give 2500 ms.
                 int duration = (int) ((int) pictureSeekBar.getRangeSeekBarState()[0].b * 1000 + frameDurationSeekBar.getRangeSeekBarState()[0].b * 100.0f);
-                // The frame is edited in place, so the caller's object changes even if cancel is
-                // tapped later.
+                // The frame is edited in place; cancel puts the opening duration back.
                 frameEntity.stayDuration = duration;
 
                 // Milliseconds to seconds, rounded to two places: 2500 gives 2.5.
@@ -104,6 +105,7 @@ public class PicturePlayerDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                frameEntity.stayDuration = openedDuration;
                 dismiss();
             }
         });
@@ -130,6 +132,7 @@ public class PicturePlayerDialog extends BaseDialog {
      */
     public void setFrame(FrameEntity frame) {
         this.frameEntity = frame;
+        this.openedDuration = frame.stayDuration;
         this.durationTitle.setText("第 " + (frameEntity.index + 1) + " 帧图片停留的时长");
         // Posted, so the bars are set on a later UI pass rather than during this call.
         pictureSeekBar.post(new Runnable() {

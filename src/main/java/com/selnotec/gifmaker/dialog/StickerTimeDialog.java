@@ -47,6 +47,10 @@ public class StickerTimeDialog extends BaseDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The sticker takes the range only on confirm, so cancel leaves it as it was.
+                sticker.setStartTime(rangeSeekBar.getProgressLeft());
+                sticker.setCurrentTime(rangeSeekBar.getProgressRight());
+                sticker.setFlipped(true);
                 if (listener != null) listener.onConfirm(rangeSeekBar.getProgressLeft(), rangeSeekBar.getProgressRight());
                 dismiss();
             }
@@ -77,10 +81,6 @@ public class StickerTimeDialog extends BaseDialog {
                 StringBuffer tips = new StringBuffer().append("(第")
                         .append(left).append("秒").append(" 至 ").append(right).append("秒").append(")");
                 showTimeText.setText(tips.toString());
-
-                sticker.setStartTime((long)leftValue);
-                sticker.setCurrentTime((long)rightValue);
-                sticker.setFlipped(true);
             }
 
             @Override

@@ -101,6 +101,12 @@ public class SplitCompressResultTest {
             assertEquals(Color.red(COLORS[i]), Color.red(p), 8);
             assertEquals(Color.green(COLORS[i]), Color.green(p), 8);
         }
+
+        // a GIF that can't be read leaves the buttons nothing to act on
+        SeperateActivity unreadable = Robolectric.buildActivity(SeperateActivity.class,
+                new Intent().putExtra("image_path", gif + ".gone")).setup().get();
+        click(unreadable, R.id.tv_activity_seperate_chooseall);
+        click(unreadable, R.id.tv_activity_seperate_save);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selnotec.gifmaker.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class VideoJobsTest {
     }
 
     static String makeVideo(String name, int seconds) throws Exception {
-        File video = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        File video = new File(Environment.getExternalStorageDirectory(), "Movies/my clips/" + name); // a space in the path
         video.getParentFile().mkdirs();
         run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", String.valueOf(seconds),
                 "-pix_fmt", "yuv420p", video.getAbsolutePath());
@@ -103,9 +104,14 @@ public class VideoJobsTest {
     }
 
     private static String exportWithDialog(VideoTrim2GifActivity trim) {
+        return exportWithDialog(trim, params -> { });
+    }
+
+    private static String exportWithDialog(VideoTrim2GifActivity trim, java.util.function.Consumer<Dialog> options) {
         trim.findViewById(R.id.finishBtn).performClick();
         Dialog params = ShadowDialog.getLatestDialog();
         assertEquals("10", ((TextView) params.findViewById(R.id.tv_save_params_fps)).getText().toString());
+        options.accept(params);
         params.findViewById(R.id.tv_dialog_confirm).performClick();
         Wait.until("ffmpeg", () -> shadowOf(trim).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
         Intent result = shadowOf(trim).getNextStartedActivity();
@@ -146,7 +152,29 @@ public class VideoJobsTest {
         android.graphics.RectF mask = org.robolectric.util.ReflectionHelpers.getField(trim.findViewById(R.id.mask_activity_main), "rect");
         assertEquals(mask.width(), mask.height(), 2);
 
-        StandardGifDecoderCheck.square(exportWithDialog(trim));
+        String[] chosen = new String[1];
+        String gif = exportWithDialog(trim, params -> {
+            shadowOf(Looper.getMainLooper()).idle(); // the dialog laid out
+            View size = params.findViewById(R.id.sb_save_params_size);
+            drag(size, size.getWidth() - 1, size.getWidth() / 2f); // about half the size
+            chosen[0] = ((TextView) params.findViewById(R.id.tv_save_params_size)).getText().toString();
+        });
+        StandardGifDecoderCheck.square(gif);
+        com.bumptech.glide.gifdecoder.StandardGifDecoder decoded = GifEncoderWrapperTest.decode(gif);
+        assertEquals(chosen[0], decoded.getWidth() + "*" + decoded.getHeight()); // the chosen size, not the raw crop
+    }
+
+    @Test
+    public void aVideoWhoseSizeCannotBeReadStillOpensForTrimmingAndAsAResult() throws Exception {
+        String video = makeVideo("plain.mp4", 2);
+        for (DataSource source : new DataSource[]{DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video)), DataSource.toDataSource(video)}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, null);
+        }
+        VideoTrim2GifActivity trim = openTrim(video);
+        assertEquals("已裁剪：0.0秒~2.0秒  共 2.0秒", ((TextView) trim.findViewById(R.id.tv_activity_main_cliptime)).getText().toString());
+        Gif2VideoResultActivity result = Robolectric.buildActivity(Gif2VideoResultActivity.class,
+                new Intent().putExtra("video_path", video)).setup().get();
+        assertEquals("2.0秒", ((TextView) result.findViewById(R.id.tv_duration)).getText().toString());
     }
 
     @Test
@@ -186,6 +214,7 @@ public class VideoJobsTest {
         run("ffmpeg", "-v", "error", "-i", gif, "-movflags", "faststart", "-pix_fmt", "yuv420p", "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2", once.getPath());
         assertEquals(3 * seconds(once.getPath()), seconds(mp4), 0.1);
         assertTrue(new File(gif).exists());
+        assertArrayEquals(new String[]{new File(mp4).getName()}, new File(AppStorage.getInstance().getVideoDir()).list()); // no parts or list left
 
         describe(mp4, 64, 48, Math.round(seconds(mp4) * 1000));
         Gif2VideoResultActivity result = Robolectric.buildActivity(Gif2VideoResultActivity.class,
