@@ -110,12 +110,15 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
                     public void onSaved(String s) {
                         filterItem.imagePath = s;
                         // Uses the application context, so this request is tied to the
-                        // application's lifecycle rather than to the screen that hosts the list.
-                        Glide.with(MainApplication.appContext)
-                                .load(s)
-                                .apply(RequestOptions.bitmapTransform(
-                                        new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(3))))
-                                .into(holder.imageView);
+                        // application's lifecycle rather than to the screen that hosts the list. A
+                        // holder rebound to another item meanwhile keeps that item's image.
+                        if (holder.getLayoutPosition() == position) {
+                            Glide.with(MainApplication.appContext)
+                                    .load(s)
+                                    .apply(RequestOptions.bitmapTransform(
+                                            new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dp2px(3))))
+                                    .into(holder.imageView);
+                        }
                     }
                 });
             }

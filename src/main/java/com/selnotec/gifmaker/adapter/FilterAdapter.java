@@ -126,10 +126,13 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
                     public void onSaved(String s) {
                         item.imagePath = s;
                         // Uses the application context, so the load is tied to the application's
-                        // lifecycle rather than to the hosting screen.
-                        Glide.with(MainApplication.appContext)
-                                .load(s)
-                                .into(holder.thumbView);
+                        // lifecycle rather than to the hosting screen. A holder rebound to another
+                        // item meanwhile keeps that item's image.
+                        if (holder.getLayoutPosition() == position) {
+                            Glide.with(MainApplication.appContext)
+                                    .load(s)
+                                    .into(holder.thumbView);
+                        }
                     }
                 });
             }

@@ -91,7 +91,7 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
 
     @Override
     public int getItemCount() {
-        return frameCount;
+        return frames.size();
     }
 
     public List<ImageHolder> getSelectedFrames() {
@@ -150,9 +150,12 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                 @Override
                 public void accept(Bitmap bitmap) throws Exception {
                     imageHolder.bitmap = bitmap;
-                    com.bumptech.glide.Glide.with(context)
-                            .load(imageHolder.bitmap)
-                            .into(holder.imageView);
+                    // A holder rebound to another frame meanwhile keeps that frame's image.
+                    if (holder.getLayoutPosition() == index) {
+                        com.bumptech.glide.Glide.with(context)
+                                .load(imageHolder.bitmap)
+                                .into(holder.imageView);
+                    }
                 }
             });
         }

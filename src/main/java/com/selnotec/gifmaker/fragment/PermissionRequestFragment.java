@@ -83,7 +83,8 @@ public class PermissionRequestFragment extends Fragment {
                 deniedList.add(name);
             }
         }
-        if (deniedList.isEmpty()) {
+        // A cancelled request brings no results, and grants nothing.
+        if (deniedList.isEmpty() && !results.isEmpty()) {
             this.grantedCallback.onGranted();
         } else {
             this.deniedCallback.onDenied(deniedList);
@@ -132,6 +133,16 @@ public class PermissionRequestFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Going away before the answer still takes the overlay off the window.
+        if (rationaleView != null && windowManager != null) {
+            windowManager.removeView(rationaleView);
+            rationaleView = null;
+        }
+    }
+
     protected View createRationaleView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.request_permission_rationale, null, false);
@@ -169,6 +180,8 @@ public class PermissionRequestFragment extends Fragment {
                 throw new IllegalArgumentException("permissionsName and permissionsRational must have same length");
             }
             this.permissions = permissions;
+            this.permissionNames = null;
+            this.permissionRationales = null;
             // Resetting requested lets the next onResume launch the request for the new
             // permissions.
             this.requested = false;

@@ -133,6 +133,13 @@ public class RangeFragment extends AttachDialogFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Closing the dialog stops the preview.
+        gifPlayer.pause();
+    }
+
     /**
      * 初始化范围拖动条
      */
@@ -161,7 +168,8 @@ public class RangeFragment extends AttachDialogFragment {
                 endIndex = (int) max;
                 updateLabels();
                 startMs = timeAtFrame(startIndex);
-                endMs = timeAtFrame(endIndex);
+                // The range ends where the end frame stops, so that frame is played too.
+                endMs = timeAtFrame(endIndex + 1);
                 // Seek first, then narrow the range, so playback restarts at the new first frame.
                 gifPlayer.seekToPosition(startMs);
                 gifPlayer.setRange(startMs, endMs);

@@ -265,6 +265,16 @@ public class SettingFragment extends AttachFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A download still bound when the screen goes is let go with it.
+        if (serviceBound) {
+            getActivity().unbindService(downloadConnection);
+            serviceBound = false;
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         startDownload();

@@ -365,7 +365,7 @@ public class TextStickerFragment
         if (getArguments() != null) {
             mode = getArguments().getInt("currentMode", 0);
             textOption = (TextStickerOptionBean) getArguments().getSerializable("textStickerOptionBean");
-            initialText = textOption.getContent();
+            initialText = textOption == null ? null : textOption.getContent();
         }
 
         inputLayout = view.findViewById(R.id.rl_fragment_text_sticker_input);

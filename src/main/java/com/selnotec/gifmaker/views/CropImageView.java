@@ -278,9 +278,6 @@ public class CropImageView extends View {
             centerY = centerX / ratio;
         } else if (ratio < originalRatio) {
             centerX = centerY * ratio;
-        } else {
-            centerY = Math.min(centerX, centerY);
-            centerX = centerY;
         }
 
         float deltaX = (centerX - originalRect.width()) / 2;

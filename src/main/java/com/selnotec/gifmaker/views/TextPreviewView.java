@@ -233,10 +233,7 @@ public class TextPreviewView extends AppCompatTextView {
 
     public void setTextStickerOptionBean(TextStickerOptionBean option) {
         this.option = option;
-        // Only a null option forces a redraw here. A non-null option appears on the next redraw.
-        if(option == null) {
-            invalidate();
-        }
+        invalidate();
     }
 
     public TextPreviewView(Context context, AttributeSet attrs) {

@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             View child = parent.getChildAt(i);
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicHeight();
+            final int right = left + divider.getIntrinsicWidth();
             divider.setBounds(left, top, right, bottom);
             divider.draw(canvas);
         }
@@ -87,7 +87,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if(!showLastDivider) {
                 spanCell -= 1;
             }
-            end = spanCell * spanCount;
+            // Never past the attached children: a last row that isn't full has fewer.
+            end = Math.min(spanCell * spanCount, childCount);
         } else if(layoutManager instanceof LinearLayoutManager){
             if (!showLastDivider) {
                 childCount--;

@@ -184,10 +184,10 @@ public class HomeFragmentTest {
     }
 
     /** Answers the system permission dialog the way the system does. */
-    private void answer(ShadowActivity.PermissionsRequest request, int result) {
-        Intent data = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+    private void answer(ShadowActivity.PermissionsRequest request, int... results) {
+        Intent data = new Intent() // no results: the request was cancelled
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, results.length == 0 ? new String[0] : request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
         ReflectionHelpers.callInstanceMethod(Activity.class, home, "dispatchRequestPermissionsResult",
                 ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
                 ReflectionHelpers.ClassParameter.from(Intent.class, data));
@@ -224,5 +224,21 @@ public class HomeFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        // a cancelled request grants nothing
+        home.findViewById(R.id.btn_gif_compress).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        answer(shadowOf(home).getLastRequestedPermission());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+
+        // the request going away before the answer takes the explanation with it
+        home.findViewById(R.id.btn_gif_edit).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.fragment.app.FragmentManager children = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("home").getChildFragmentManager();
+        android.view.View left = ReflectionHelpers.getField(children.findFragmentByTag("permission"), "rationaleView");
+        children.beginTransaction().remove(children.findFragmentByTag("permission")).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!left.isAttachedToWindow());
     }
 }
