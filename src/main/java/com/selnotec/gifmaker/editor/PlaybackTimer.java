@@ -66,12 +66,13 @@ public class PlaybackTimer {
     }
 
     public void play() {
+        // A tick already pending is replaced, so one chain runs.
+        handler.removeMessages( MSG_TICK );
         handler.sendEmptyMessageDelayed( MSG_TICK, interval );
     }
 
     public void setListener( TickListener listener ) {
         this.listener = listener;
-        // Every call queues a tick, even if ticks are already pending.
         scheduleTick();
     }
 
@@ -88,6 +89,8 @@ public class PlaybackTimer {
     }
 
     public void scheduleTick() {
+        // A tick already pending is replaced, so one chain runs.
+        handler.removeMessages( MSG_TICK );
         handler.sendEmptyMessageDelayed( MSG_TICK, interval );
     }
 }

@@ -60,6 +60,14 @@ public class EditJobsTest {
         return view.findViewHolderForAdapterPosition(position);
     }
 
+    /** Opens a function's panel and taps an entry of its list. */
+    private static void pick(Activity editor, int function, int list, int position) {
+        item(editor, R.id.recycler_activity_main_function, function).itemView.performClick();
+        idle();
+        item(editor, list, position).itemView.performClick();
+        idle();
+    }
+
     public static EditGifImageActivity openEditor(String gif) {
         EditGifImageActivity editor = Robolectric.buildActivity(EditGifImageActivity.class,
                 new Intent().putExtra("type", 1).putExtra("image_path", gif)).setup().visible().get();
@@ -89,10 +97,7 @@ public class EditJobsTest {
     @Test
     public void anEditedGifKeepsItsFramesAndCarriesTheSticker() throws Exception {
         EditGifImageActivity editor = openEditor(gif);
-        item(editor, R.id.recycler_activity_main_function, 0).itemView.performClick(); // 贴图
-        idle();
-        item(editor, R.id.recycler_fragment_image_sticker, 0).itemView.performClick(); // the first emoji
-        idle();
+        pick(editor, 0, R.id.recycler_fragment_image_sticker, 0); // 贴图: the first emoji
         String saved = save(editor);
 
         StandardGifDecoder decoded = GifEncoderWrapperTest.decode(saved);
@@ -273,13 +278,90 @@ public class EditJobsTest {
         assertTrue("text", count(blue, Color.WHITE) > 5); // the white text
     }
 
+    private static void tap(View view, float x, float y) {
+        drag(view, x, y, x, y);
+    }
+
+    @Test
+    public void anArrowTapAloneAddsNothing() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        item(editor, R.id.recycler_activity_main_function, 3).itemView.performClick(); // 手绘
+        idle();
+        View canvas = editor.findViewById(R.id.hp_fragment_paint_sticker);
+        ((com.google.android.material.tabs.TabLayout) editor.findViewById(R.id.tab_fragment_paint_sticker)).getTabAt(1).select(); // 箭头
+        tap(canvas, 50, 50);
+        canvas.draw(new android.graphics.Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888))); // as the screen does
+        editor.findViewById(R.id.img_fragment_paint_sticker_confirm).performClick();
+        idle();
+        assertEquals(0, ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(editor.findViewById(R.id.sticker), "stickers")).size());
+    }
+
+    @Test
+    public void aStickerTurnsByTheGestureATapBesideItOpensNoToolsAndCancelKeepsItsTimes() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        pick(editor, 0, R.id.recycler_fragment_image_sticker, 0); // 贴图: the first emoji
+        View stickers = editor.findViewById(R.id.sticker);
+        java.util.List<com.selnotec.gifmaker.gif.sticker.StickerItem> items = org.robolectric.util.ReflectionHelpers.getField(stickers, "stickers");
+        com.selnotec.gifmaker.gif.sticker.StickerItem sticker = items.get(0);
+        android.graphics.RectF bounds = org.robolectric.util.ReflectionHelpers.getField(sticker, "lastBounds");
+        float cx = bounds.centerX(), cy = bounds.centerY();
+        float dx = sticker.getRotateRect().centerX() - cx, dy = sticker.getRotateRect().centerY() - cy;
+        drag(stickers, cx + dx, cy + dy, cx - dy, cy + dx); // the turn handle a quarter round the centre
+        assertEquals(90, Math.abs(sticker.getRotation()), 3);
+
+        tap(stickers, cx, cy);
+        tap(stickers, cx, cy); // a tap on the selected sticker
+        editor.findViewById(R.id.img_fragment_sticker_tools_confirm).performClick(); // tools closed, sticker let go
+        tap(stickers, 5, 5);
+        assertEquals(null, editor.findViewById(R.id.rl_fragment_sticker_tools));
+
+        for (int button : new int[]{R.id.bt_dialog_sticker_time_cancel, R.id.bt_dialog_sticker_time_confirm}) {
+            tap(stickers, sticker.getEditRect().centerX(), sticker.getEditRect().centerY()); // its time
+            Dialog times = ShadowDialog.getLatestDialog();
+            idle();
+            View range = times.findViewById(R.id.seek_dialog_sticker_time);
+            drag(range, range.getWidth() - 1, range.getHeight() / 2f, range.getWidth() / 2f, range.getHeight() / 2f);
+            times.findViewById(button).performClick();
+            assertEquals(button == R.id.bt_dialog_sticker_time_confirm, sticker.isFlipped());
+        }
+    }
+
+    @Test
+    public void cancellingAFramesDurationOrAnExportKeepsThingsAsTheyWere() throws Exception {
+        EditGifImageActivity editor = openEditor(gif);
+        item(editor, R.id.recycler_activity_main_photo, 0).itemView.performClick();
+        Dialog duration = ShadowDialog.getLatestDialog();
+        idle();
+        View seconds = duration.findViewById(R.id.seek_dialog_picture_player);
+        drag(seconds, 1, seconds.getHeight() / 2f, seconds.getWidth() - 1, seconds.getHeight() / 2f);
+        duration.findViewById(R.id.tv_dialog_picture_player_cancel).performClick();
+        com.selnotec.gifmaker.player.GifFramePlayer player = org.robolectric.util.ReflectionHelpers.getField(editor, "gifSource");
+        assertEquals(100, player.getFrames().get(0).stayDuration);
+
+        editor.findViewById(R.id.tv_activity_main_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        android.widget.PopupWindow progress = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        progress.getContentView().findViewById(R.id.tv_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
+        Wait.until("the encoder's end", () -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(progress, "success")
+                && (!new com.selnotec.gifmaker.dao.RecordDao().getAllRecords().isEmpty()
+                || !new File(org.robolectric.util.ReflectionHelpers.<String>getField(progress, "outputPath")).exists()));
+        assertTrue(new com.selnotec.gifmaker.dao.RecordDao().getAllRecords().isEmpty());
+        assertEquals(1, new File(AppStorage.getInstance().getOutputDir()).list().length); // the source alone
+    }
+
+    @Test
+    public void aGifThatCannotBeReadLeavesNoProgressShowingAndCloses() {
+        org.robolectric.android.controller.ActivityController<EditGifImageActivity> broken = Robolectric.buildActivity(EditGifImageActivity.class,
+                new Intent().putExtra("type", 1).putExtra("image_path", gif + ".gone")).setup();
+        Wait.until("the load to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        broken.pause().stop().destroy();
+    }
+
     @Test
     public void theChosenFilterStrengthReachesTheExport() throws Exception {
         EditGifImageActivity editor = openEditor(gif);
-        item(editor, R.id.recycler_activity_main_function, 2).itemView.performClick(); // 滤镜
-        idle();
-        item(editor, R.id.recycler_fragment_filter_list, 1).itemView.performClick(); // 对比度
-        idle();
+        pick(editor, 2, R.id.recycler_fragment_filter_list, 1); // 滤镜: 对比度
         View bar = editor.findViewById(R.id.sb_fragment_filter);
         drag(bar, bar.getWidth() / 4f, bar.getHeight() / 2f, bar.getWidth() / 2f, bar.getHeight() / 2f);
         editor.findViewById(R.id.img_fragment_filter_confirm).performClick();

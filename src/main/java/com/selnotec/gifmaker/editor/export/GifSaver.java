@@ -10,6 +10,7 @@ import com.selnotec.gifmaker.util.AppUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -63,7 +64,9 @@ public class GifSaver implements Runnable{
         while ( queue.hasMore() ) {
             GifResult result = queue.poll();
             if ( result != null ) {
-                result.writeTo( outputStream );
+                if ( !result.writeTo( outputStream ) ) {
+                    throw new IllegalStateException( "frame write failed" );
+                }
                 queue.onFrameWritten( result );
             }
         }
@@ -77,7 +80,9 @@ public class GifSaver implements Runnable{
             writeFrames( outputStream );
             // The single trailer byte goes after every frame chunk; without it the file is left
             // unterminated.
-            GifEncoder.writeTrailer( outputStream );
+            if ( !GifEncoder.writeTrailer( outputStream ) ) {
+                throw new IOException( "trailer write failed" );
+            }
             // notify android media system
             scanFile( path );
             queue.finish( true );

@@ -119,6 +119,8 @@ public interface Frame {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
+            // A later getBitmap decodes the file again.
+            bitmap = null;
         }
 
         public FileFrame(String data, int index, long time, int delay) {

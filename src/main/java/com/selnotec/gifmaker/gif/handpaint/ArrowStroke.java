@@ -61,9 +61,14 @@ public class ArrowStroke extends BaseStroke {
         float dx = enX - faX;
         float dy = enY - faY;
         double length = Math.sqrt(dx * dx + dy * dy);  // 计算向量长度
-        // Point arrowLength back from the end along the line. When start equals end, length is 0
-        // and the points become NaN. A drag shorter than arrowLength puts this point behind the
-        // start.
+        // With no length there is no direction, so the arrow is just its start point.
+        if (length == 0) {
+            Path point = new Path();
+            point.moveTo(faX, faY);
+            return point;
+        }
+        // Point arrowLength back from the end along the line. A drag shorter than arrowLength
+        // puts this point behind the start.
         float arrowX = (float) (enX - dx * arrowLength / length);
         float arrowY = (float) (enY - arrowLength * dy / length);
         // 起点到箭头底部的向量及其长度

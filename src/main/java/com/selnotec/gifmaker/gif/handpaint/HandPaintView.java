@@ -62,11 +62,12 @@ public class HandPaintView extends View {
     }
 
     /**
-     * Created at the measured size on first draw. Later it is only cleared to transparent, so
-     * every frame starts empty.
+     * Created at the measured size on first draw, and again when that size changes. Otherwise it
+     * is only cleared to transparent, so every frame starts empty.
      */
     private void ensureBitmap() {
-        if (this.paintBitmap == null) {
+        if (this.paintBitmap == null || paintBitmap.getWidth() != getMeasuredWidth()
+                || paintBitmap.getHeight() != getMeasuredHeight()) {
             this.paintBitmap = Bitmap.createBitmap(getMeasuredWidth(), getMeasuredHeight(),
                     Bitmap.Config.ARGB_8888);
             this.paintCanvas = new Canvas(this.paintBitmap);
@@ -196,6 +197,10 @@ public class HandPaintView extends View {
         }
         if (bottomNew > getMeasuredHeight()) {
             bottomNew = getMeasuredHeight();
+        }
+        // Strokes without area, such as arrow taps, leave nothing to crop.
+        if ((int) (rightNew - leftNew) <= 0 || (int) (bottomNew - topNew) <= 0) {
+            return null;
         }
         return Bitmap.createBitmap(this.paintBitmap, (int) leftNew, (int) topNew, (int) (rightNew - leftNew), (int) (bottomNew - topNew));
     }

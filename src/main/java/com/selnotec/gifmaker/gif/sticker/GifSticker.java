@@ -161,6 +161,8 @@ public class GifSticker extends BaseSticker {
         if (scale == 0) {
             scale = minScale;
         }else {
+            // Past maxScale only the part of the factor that reaches it is applied.
+            scl = scale > maxScale ? scl * maxScale / scale : scl;
             scale = scale > maxScale ? maxScale : scale;
             matrix.postScale(scl, scl, lastBounds.centerX(), lastBounds.centerY());
             StickerGeometry.scaleRect(lastBounds, scl);
@@ -185,6 +187,7 @@ public class GifSticker extends BaseSticker {
             }
         }
 
+        // The angle was applied above; the handles are placed again at the current rotation.
         boundsRect.set(lastBounds);
         padBounds();
         tempRect.offsetTo(boundsRect.right - 40, boundsRect.bottom - 40);
@@ -193,8 +196,6 @@ public class GifSticker extends BaseSticker {
         rotateRect.offsetTo(boundsRect.right - 40, boundsRect.bottom - 40);
         deleteRect.offsetTo(boundsRect.left - 40, boundsRect.top - 40);
         editRect.offsetTo(boundsRect.right - 40, boundsRect.top - 40);
-        rotation += deg;
-        matrix.postRotate(deg, lastBounds.centerX(), lastBounds.centerY());
         StickerGeometry.rotateRect(rotateRect, lastBounds.centerX(),
                 lastBounds.centerY(), rotation);
         StickerGeometry.rotateRect(deleteRect, lastBounds.centerX(),

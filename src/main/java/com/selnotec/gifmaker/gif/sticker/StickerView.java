@@ -275,7 +275,7 @@ public class StickerView extends View {
                 downX = x;
                 downY = y;
                 // tapOnSelected is reset only when nothing is selected; otherwise it keeps its
-                // value until a sticker hit recomputes it.
+                // value until a sticker hit recomputes it or a tap on nothing deselects.
                 boolean isTaped = false;
                 if (currentSticker != null) {
                     isTaped = true;
@@ -349,6 +349,8 @@ public class StickerView extends View {
                 if (!v) {
                     if (currentSticker != null && status == STATUS_IDLE) {
                         currentSticker.setSelected(false);
+                        // Lifting the finger then reports no selection.
+                        tapOnSelected = false;
                     }
                 }
                 // Removal happens after the loop so indices stay valid during the scan.

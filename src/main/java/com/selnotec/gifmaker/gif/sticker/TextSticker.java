@@ -321,8 +321,8 @@ public class TextSticker extends BaseSticker {
         }
 
         scale *= scaleDiff;
-        // Only exactly zero is replaced with minScale. The upper end is clamped to maxScale.
-        if (scale == 0F) {
+        // The scale is kept within minScale..maxScale.
+        if (scale < minScale) {
             scale = minScale;
         } else if (scale >= maxScale) {
             scale = maxScale;

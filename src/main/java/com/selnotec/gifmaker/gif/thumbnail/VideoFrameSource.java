@@ -55,6 +55,7 @@ public class VideoFrameSource extends AbstractFrameSource {
                 for (int i = 0; i < totalFrames; i++) {
                     emitter.onNext(i);
                 }
+                emitter.onComplete();
             }
         }).map(new Function<Integer, FrameEntity>() {
             @Override
