@@ -106,8 +106,16 @@ public class Gif2VideoActivity extends BaseAppActivity {
         new File(listPath).delete();
         new File(partPath).delete();
         for (int i = 1; i < repeatCount; i++) {
-            new File(partPath.substring(0, partPath.length() - 4) + i + ".mp4").delete();
+            new File(partCopy(partPath, i)).delete();
         }
+    }
+
+    /**
+     * Drops the 4-character ".mp4" suffix and appends the copy index, so "/dir/uuid.mp4" becomes
+     * "/dir/uuid1.mp4".
+     */
+    private static String partCopy(String partPath, int i) {
+        return partPath.substring(0, partPath.length() - 4) + i + ".mp4";
     }
 
     /**
@@ -230,11 +238,9 @@ public class Gif2VideoActivity extends BaseAppActivity {
                         // to repeatCount-1. For 3 repeats these are uuid.mp4, uuid1.mp4 and
                         // uuid2.mp4. The last entry has no trailing newline.
                         for (int i = 1; i < repeatCount; i++) {
-                            // Drops the 4-character ".mp4" suffix and appends the copy index, so
-                            // "/dir/uuid.mp4" becomes "/dir/uuid1.mp4".
-                            FileUtils.copyFile(random2Path.toString(), random2Path.substring(0, random2Path.length() - 4) + i + ".mp4");
+                            FileUtils.copyFile(random2Path.toString(), partCopy(random2Path.toString(), i));
                             randomAccessFile.seek(file.length());
-                            String text = "file '" + random2Path.substring(0, random2Path.length() - 4) + i + ".mp4'";
+                            String text = "file '" + partCopy(random2Path.toString(), i) + "'";
                             if (i < repeatCount - 1)
                                 text += "\n";
                             randomAccessFile.write(text.getBytes());

@@ -67,14 +67,7 @@ public class PermissionRequestFragment extends Fragment {
      * @param results  申请结果
      */
     private void onPermissionResult(Map<String, Boolean> results) {
-        // The rationale overlay was added straight to the activity's WindowManager, so it must be
-        // removed by hand before this fragment goes away.
-        if (rationaleView != null) {
-            if (windowManager != null) {
-                windowManager.removeView(rationaleView);
-            }
-            this.rationaleView = null;
-        }
+        removeRationaleView();
         Set<String> names = results.keySet();
         List<String> deniedList = new ArrayList<>(names.size());
         for (String name: names) {
@@ -137,9 +130,19 @@ public class PermissionRequestFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Going away before the answer still takes the overlay off the window.
-        if (rationaleView != null && windowManager != null) {
-            windowManager.removeView(rationaleView);
-            rationaleView = null;
+        removeRationaleView();
+    }
+
+    /**
+     * The rationale overlay was added straight to the activity's WindowManager, so it must be
+     * removed by hand before this fragment goes away.
+     */
+    private void removeRationaleView() {
+        if (rationaleView != null) {
+            if (windowManager != null) {
+                windowManager.removeView(rationaleView);
+            }
+            this.rationaleView = null;
         }
     }
 

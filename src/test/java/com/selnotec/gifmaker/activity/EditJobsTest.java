@@ -250,9 +250,7 @@ public class EditJobsTest {
     @Test
     public void aPaintedStrokeAndATextStickerAreInTheSavedFrames() throws Exception {
         EditGifImageActivity editor = openEditor(gif);
-        item(editor, R.id.recycler_activity_main_function, 3).itemView.performClick(); // 手绘
-        idle();
-        View canvas = editor.findViewById(R.id.hp_fragment_paint_sticker);
+        View canvas = paintCanvas(editor);
         drag(canvas, canvas.getWidth() * 0.2f, canvas.getHeight() * 0.5f, canvas.getWidth() * 0.8f, canvas.getHeight() * 0.5f);
         com.selnotec.gifmaker.AppStart.screenshot(editor, "paint.png"); // the screen draws the stroke
         editor.findViewById(R.id.img_fragment_paint_sticker_confirm).performClick();
@@ -278,6 +276,13 @@ public class EditJobsTest {
         assertTrue("text", count(blue, Color.WHITE) > 5); // the white text
     }
 
+    /** Opens 手绘 and returns its canvas. */
+    private static View paintCanvas(Activity editor) {
+        item(editor, R.id.recycler_activity_main_function, 3).itemView.performClick(); // 手绘
+        idle();
+        return editor.findViewById(R.id.hp_fragment_paint_sticker);
+    }
+
     private static void tap(View view, float x, float y) {
         drag(view, x, y, x, y);
     }
@@ -285,9 +290,7 @@ public class EditJobsTest {
     @Test
     public void anArrowTapAloneAddsNothing() throws Exception {
         EditGifImageActivity editor = openEditor(gif);
-        item(editor, R.id.recycler_activity_main_function, 3).itemView.performClick(); // 手绘
-        idle();
-        View canvas = editor.findViewById(R.id.hp_fragment_paint_sticker);
+        View canvas = paintCanvas(editor);
         ((com.google.android.material.tabs.TabLayout) editor.findViewById(R.id.tab_fragment_paint_sticker)).getTabAt(1).select(); // 箭头
         tap(canvas, 50, 50);
         canvas.draw(new android.graphics.Canvas(Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888))); // as the screen does
