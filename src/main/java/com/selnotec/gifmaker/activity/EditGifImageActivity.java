@@ -422,10 +422,10 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 onSourceReady();
             }
         });
-        // The complete listener is set before prepare2() so the ready callback can't be missed.
+        // The complete listener is set before prepare() so the ready callback can't be missed.
         // initFragmentSwitcher() must run after the mode setup, because the factory receives the
         // gifSource assigned there.
-        gifSource.prepare2();
+        gifSource.prepare();
         initFragmentSwitcher();
     }
 

@@ -78,7 +78,7 @@ public class GifResultActivity extends BaseAppActivity {
                 if (imageId > 0){
                     RecordDao recordDao = new RecordDao();
                     recordDao.deleteRecord(imageId);
-                    EventPoster.post2(1001, null);
+                    EventPoster.post(EventPoster.REQUEST_CODE, null);
                 }
                 Toast.makeText(GifResultActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 finish();

@@ -157,7 +157,7 @@ public class PictureListActivity extends BaseAppActivity {
                     updateRangeButton();
                 }
             });
-            merger.start3();
+            merger.start();
         }
     }
 
@@ -247,7 +247,7 @@ public class PictureListActivity extends BaseAppActivity {
                 itemTouchHelper.attachToRecyclerView(recyclerView);
             }
         });
-        merger.start3();
+        merger.start();
     }
     private void loadImagePathsFromIntent() {
         imagePaths = (ArrayList<String>) getIntent().getSerializableExtra("image_path");

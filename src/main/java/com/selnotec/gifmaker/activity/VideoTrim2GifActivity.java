@@ -182,7 +182,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
                 RecordDao dao = new RecordDao();
                 int imageId = dao.saveRecord(gifPath, 0);
 
-                EventPoster.post2(1001, null);
+                EventPoster.post(EventPoster.REQUEST_CODE, null);
 
                 Intent intent = new Intent(VideoTrim2GifActivity.this, GifResultActivity.class);
                 intent.putExtra("type", 1);
@@ -514,7 +514,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
                 onPlayerReady();
             }
         });
-        player.prepare2();
+        player.prepare();
         videoSize = player.getSize();
         initController();
     }

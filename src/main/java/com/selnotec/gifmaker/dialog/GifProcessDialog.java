@@ -153,7 +153,7 @@ public class GifProcessDialog extends BasePopupWindow {
                             RecordDao recordDao = new RecordDao();
                             // The id returned for the saved record is what the listener receives.
                             int id = recordDao.saveRecord(outputPath, outputType);
-                            EventPoster.post2(1001, null);
+                            EventPoster.post(EventPoster.REQUEST_CODE, null);
                             // The popup is closed before the listener is notified.
                             dismiss();
                             if (listener != null) {
@@ -208,7 +208,7 @@ public class GifProcessDialog extends BasePopupWindow {
         GifEncoderWrapper wrapper = new GifEncoderWrapper(options, dstPath);
         wrapper.setListener(listener);
         encoder.setSink(wrapper);
-        encoder.start2();
+        encoder.start();
     }
 
     /**
@@ -262,7 +262,7 @@ public class GifProcessDialog extends BasePopupWindow {
         GifEncoderWrapper wrapper = new GifEncoderWrapper(options, path);
         wrapper.setListener(listener);
         encoder.setSink(wrapper);
-        encoder.start2();
+        encoder.start();
     }
 
     public void setResultListener(ResultListener listener) {

@@ -4,7 +4,7 @@ import com.selnotec.gifmaker.editor.GifConfig;
 
 /**
  * Shared state for encoders. frameCount stays 0 until init runs, and the sink must be set before
- * start2 pushes frames.
+ * start pushes frames.
  */
 public abstract class BaseEncoder implements Encoder
 {

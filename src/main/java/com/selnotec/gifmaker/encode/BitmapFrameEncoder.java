@@ -27,7 +27,7 @@ public class BitmapFrameEncoder extends BaseEncoder
     }
 
     @Override
-    public void start2()
+    public void start()
     {
         new Thread(){
             @Override

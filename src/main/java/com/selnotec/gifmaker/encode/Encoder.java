@@ -13,7 +13,7 @@ public interface Encoder {
      * In the shown encoders this runs on a background thread. Call init first so that frameCount
      * is set.
      */
-    void start2();
+    void start();
 
     int getFrameCount();
 

@@ -22,7 +22,7 @@ public class FrameListEncoder extends BaseEncoder {
 
 
     @Override
-    public void start2() {
+    public void start() {
         new Thread() {
             @Override
             public void run() {

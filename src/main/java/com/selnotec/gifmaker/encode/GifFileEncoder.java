@@ -36,7 +36,7 @@ public class GifFileEncoder extends BaseEncoder
     }
 
     @Override
-    public void start2()
+    public void start()
     {
         if (gif != null)
         {

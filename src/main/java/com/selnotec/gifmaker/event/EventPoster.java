@@ -9,7 +9,7 @@ public class EventPoster {
     /**
      * Posts on the default EventBus; subscribers tell events apart by code.
      */
-    public static void post2(int requestCode, Object data) {
+    public static void post(int requestCode, Object data) {
         MessageEvent event = new MessageEvent();
         event.setCode(requestCode);
         event.setData(data);

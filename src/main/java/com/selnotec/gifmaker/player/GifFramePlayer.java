@@ -154,7 +154,7 @@ public class GifFramePlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         // Callbacks are posted to the main-looper handler, so listeners, frames and views are
         // touched on the main thread.
         FrameSaveTask frameSaveTask = new FrameSaveTask(context, frames);
@@ -175,7 +175,7 @@ public class GifFramePlayer extends BasePlayer {
                             if (completeListener != null) {
                                 completeListener.complete();
                             }
-                            // The listener must be set before prepare2; it is called without a
+                            // The listener must be set before prepare; it is called without a
                             // null check.
                             listener.onAllFramesLoaded(frames);
                         }

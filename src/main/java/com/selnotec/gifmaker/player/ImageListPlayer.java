@@ -120,7 +120,7 @@ public class ImageListPlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         // Every image stays 200 ms, so 5 paths give a 1000 ms range.
         endPosition=paths.size()*200;
         startPosition=0;

@@ -12,7 +12,7 @@ public interface Player {
 
     void syncPosition();
 
-    void prepare2();
+    void prepare();
 
     void pause();
 

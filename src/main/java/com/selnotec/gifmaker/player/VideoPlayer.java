@@ -57,7 +57,7 @@ public class VideoPlayer extends BasePlayer {
     }
 
     @Override
-    public void prepare2() {
+    public void prepare() {
         exoPlayer = new SimpleExoPlayer.Builder(context).build();
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context,
                 Util.getUserAgent(context, "gifmaker"));
@@ -83,7 +83,7 @@ public class VideoPlayer extends BasePlayer {
         // The initial range covers the file, but never more than AppConfig.getMinuteMillis()
         // milliseconds.
         setRange(0, Math.min(getDuration(), AppConfig.getMinuteMillis()));
-        // A completion listener must be set before prepare2; it is called without a null check.
+        // A completion listener must be set before prepare; it is called without a null check.
         completeListener.complete();
 
     }

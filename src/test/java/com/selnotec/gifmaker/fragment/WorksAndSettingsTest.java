@@ -122,7 +122,7 @@ public class WorksAndSettingsTest {
         ((android.view.ViewGroup) home.findViewById(R.id.ll_root)).getChildAt(1).getLocationInWindow(emptyAt);
         assertTrue(header.isShown() && emptyAt[1] >= headerAt[1] + header.getHeight()); // "我的作品" stays above "还没有作品"
         savedWork("later.gif");
-        EventPoster.post2(EventPoster.REQUEST_CODE, null);
+        EventPoster.post(EventPoster.REQUEST_CODE, null);
         grid(home, 1);
         assertFalse(emptyViewShown(home));
     }

@@ -24,7 +24,7 @@ public class DefaultMerger implements Merger {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         new Thread() {
             @Override
             public void run() {
@@ -41,13 +41,13 @@ public class DefaultMerger implements Merger {
                                 DefaultMerger.this.paths.addAll(paths);
                             }
                         });
-                        exporter.start3();
+                        exporter.start();
                     } else {
                         paths.add(photo.path);
                     }
                 }
                 // Posted after the loop, so the listener sees the complete list; it must be set
-                // before start3.
+                // before start.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -24,7 +24,7 @@ public class FrameExporter extends BaseMerger {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         try {
             GifDrawable gifDrawable =new GifDrawable(photo.path);
             int count = gifDrawable.getNumberOfFrames();
@@ -44,7 +44,7 @@ public class FrameExporter extends BaseMerger {
                 paths.add(filePath);
             }
             gifDrawable.recycle();
-            // Called once, after every frame is saved; setListener must come before start3. On
+            // Called once, after every frame is saved; setListener must come before start. On
             // IOException the listener is never called.
             listener.onMerged(paths);
         } catch (IOException e) {

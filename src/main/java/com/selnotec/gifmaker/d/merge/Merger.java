@@ -10,7 +10,7 @@ public interface Merger {
     /**
      * Starts the merge; results come back through the listener set beforehand.
      */
-    void start3();
+    void start();
     void setListener(MergeListener listener);
 
     interface MergeListener {
