@@ -2,7 +2,7 @@
  * Stand-in for RangeSeekBar (com.jaygoo.widget), which no registry serves: a bar with one thumb
  * (rsb_mode single) or two (range) between rsb_min and rsb_max, snapped to rsb_step, set from the
  * layout (res/values/attrs.xml). Dragging reports onRangeChanged with isFromUser true; setProgress
- * and s(..) report it with false. The call names are the ones the app writes.
+ * report it with false.
  */
 package com.jaygoo.widget;
 
@@ -54,19 +54,19 @@ public class RangeSeekBar extends View {
     }
 
     /** Both thumbs. */
-    public void s(float leftValue, float rightValue) {
+    public void setProgress(float leftValue, float rightValue) {
         left = clamp(leftValue, min, max);
         right = clamp(Math.max(rightValue, left), min, max);
         changed(false);
     }
 
     /** The value range. */
-    public void u(float minValue, float maxValue) {
-        v(minValue, maxValue, 0);
+    public void setRange(float minValue, float maxValue) {
+        setRange(minValue, maxValue, 0);
     }
 
     /** The value range and the least gap between the thumbs. */
-    public void v(float minValue, float maxValue, float minGap) {
+    public void setRange(float minValue, float maxValue, float minGap) {
         min = minValue;
         max = maxValue;
         minInterval = minGap;
@@ -85,9 +85,9 @@ public class RangeSeekBar extends View {
 
     public SeekBarState[] getRangeSeekBarState() {
         SeekBarState l = new SeekBarState();
-        l.b = left;
+        l.value = left;
         SeekBarState r = new SeekBarState();
-        r.b = right;
+        r.value = right;
         return new SeekBarState[]{l, r};
     }
 

@@ -39,7 +39,7 @@ public class PicturePlayerDialog extends BaseDialog {
                 frameDurationSeekBar.setProgress(0);
                 // The first bar's state value is cut to an int and weighted 1000, the second
                 // weighted 100. Values 2 and 5 give 2500 ms.
-                int duration = (int) ((int) pictureSeekBar.getRangeSeekBarState()[0].b * 1000 + frameDurationSeekBar.getRangeSeekBarState()[0].b * 100.0f);
+                int duration = (int) ((int) pictureSeekBar.getRangeSeekBarState()[0].value * 1000 + frameDurationSeekBar.getRangeSeekBarState()[0].value * 100.0f);
                 // The frame is edited in place; cancel puts the opening duration back.
                 frameEntity.stayDuration = duration;
 
@@ -68,7 +68,7 @@ public class PicturePlayerDialog extends BaseDialog {
                     return;
                 }
                 // Same formula as the seconds bar, without resetting either bar.
-                int duration = (int) ((int) pictureSeekBar.getRangeSeekBarState()[0].b * 1000 + frameDurationSeekBar.getRangeSeekBarState()[0].b * 100.0f);
+                int duration = (int) ((int) pictureSeekBar.getRangeSeekBarState()[0].value * 1000 + frameDurationSeekBar.getRangeSeekBarState()[0].value * 100.0f);
                 frameEntity.stayDuration = duration;
                 float appearTime = (Math.round(frameEntity.appearTime / 1000.0f * 100.0f)) / 100.0f;
                 float stayDuration = (Math.round((frameEntity.stayDuration / 1000.0f) * 100.0f)) / 100.0f;

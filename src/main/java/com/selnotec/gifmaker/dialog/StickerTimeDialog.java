@@ -120,7 +120,7 @@ public class StickerTimeDialog extends BaseDialog {
                 StickerTimeDialog.this.startTime = startTime;
                 StickerTimeDialog.this.endTime = endTime;
 
-                rangeSeekBar.u(0, StickerTimeDialog.this.endTime);
+                rangeSeekBar.setRange(0, StickerTimeDialog.this.endTime);
 
                 if (StickerTimeDialog.this.sticker.isFlipped()) {
                     long start = StickerTimeDialog.this.sticker.getStartTime();
@@ -129,9 +129,9 @@ public class StickerTimeDialog extends BaseDialog {
                     if (start < StickerTimeDialog.this.startTime) start = StickerTimeDialog.this.startTime;
                     if (end > StickerTimeDialog.this.endTime) end = StickerTimeDialog.this.endTime;
 
-                    rangeSeekBar.s(start, end);
+                    rangeSeekBar.setProgress(start, end);
                 } else {
-                    rangeSeekBar.s(0, StickerTimeDialog.this.endTime);
+                    rangeSeekBar.setProgress(0, StickerTimeDialog.this.endTime);
                 }
             }
         });

@@ -158,8 +158,8 @@ public class RangeFragment extends AttachDialogFragment {
         cutNumText.setText(percentValue + "%" + " (帧数：余" + (endIndex - startIndex + 1) + "帧" + "/原" + resultPhotos.size() + "帧" + ")");
         text = "第" + endIndex + "帧";
         endNumText.setText(text);
-        rangeSeekBar.v(1f, endIndex, endIndex > 2 ? 1f : 0);
-        rangeSeekBar.s(1, endIndex);
+        rangeSeekBar.setRange(1f, endIndex, endIndex > 2 ? 1f : 0);
+        rangeSeekBar.setProgress(1, endIndex);
         rangeSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar seekBar, float min, float max, boolean isFromUser) {

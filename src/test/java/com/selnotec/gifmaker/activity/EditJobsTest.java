@@ -214,7 +214,7 @@ public class EditJobsTest {
         idle();
         com.selnotec.gifmaker.fragment.RangeFragment range = (com.selnotec.gifmaker.fragment.RangeFragment)
                 list.getSupportFragmentManager().findFragmentByTag("rangeFragment");
-        ((com.jaygoo.widget.RangeSeekBar) range.getView().findViewById(R.id.rangeSeekBar)).s(2, 3);
+        ((com.jaygoo.widget.RangeSeekBar) range.getView().findViewById(R.id.rangeSeekBar)).setProgress(2, 3);
         range.getView().findViewById(R.id.img_fragment_confirm).performClick();
         idle();
         assertEquals(2, rows(list));
