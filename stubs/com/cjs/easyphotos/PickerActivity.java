@@ -139,8 +139,8 @@ public class PickerActivity extends Activity {
             row.setBackgroundColor(ticked.contains(photo) ? 0xFF90CAF9 : Color.WHITE);
             row.addView(thumb, new LinearLayout.LayoutParams(size, size));
             row.addView(name);
-            if (c.engine != null) {
-                c.engine.loadThumbnail(PickerActivity.this, Uri.fromFile(new File(photo.path)), thumb);
+            if (EasyPhotos.engine != null) {
+                EasyPhotos.engine.loadThumbnail(PickerActivity.this, Uri.fromFile(new File(photo.path)), thumb);
             }
             return row;
         }

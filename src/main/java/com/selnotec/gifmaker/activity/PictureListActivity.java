@@ -20,10 +20,11 @@ import com.selnotec.gifmaker.d.merge.DefaultMerger;
 import com.selnotec.gifmaker.d.merge.Merger;
 import com.selnotec.gifmaker.fragment.RangeFragment;
 import com.selnotec.gifmaker.gif.thumbnail.FrameEntity;
+import com.selnotec.gifmaker.util.AppConstants;
 import com.selnotec.gifmaker.util.NewItemTouchHelper;
 import com.selnotec.gifmaker.util.SafeClickListener;
 import com.selnotec.gifmaker.widget.GridDecoration;
-import com.cjs.easyphotos.c;
+import com.cjs.easyphotos.EasyPhotos;
 import com.cjs.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
@@ -105,14 +106,14 @@ public class PictureListActivity extends BaseAppActivity {
 
     // 打开图片选择器，结果回调到 onActivityResult
     private void openPhotoPicker() {
-        c.h(this, false, false, GlideImageLoader.getInstance())
-                .q("com.selnotec.gifmaker.fileprovider")
-                .p(20)
+        EasyPhotos.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(20)
                 .w(false)
                 .o(false)
-                .r(true)
-                .k("image")
-                .G(100);
+                .setGif(true)
+                .filter("image")
+                .start(100);
     }
 
     // 处理添加图片

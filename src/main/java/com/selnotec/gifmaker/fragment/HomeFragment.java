@@ -26,10 +26,11 @@ import com.selnotec.gifmaker.activity.SeperateActivity;
 import com.selnotec.gifmaker.activity.VideoTrim2GifActivity;
 import com.selnotec.gifmaker.editor.GifChecker;
 import com.selnotec.gifmaker.editor.GlideImageLoader;
+import com.selnotec.gifmaker.util.AppConstants;
 import com.selnotec.gifmaker.util.AppUtils;
 import com.selnotec.gifmaker.util.PermissionRequest;
 import com.selnotec.gifmaker.util.SafeClickListener;
-import com.cjs.easyphotos.c;
+import com.cjs.easyphotos.EasyPhotos;
 import com.cjs.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
@@ -256,85 +257,79 @@ public class HomeFragment extends AttachFragment {
      * The trailing 6 equals the gif compress case in onActivityResult, so change both together.
      */
     public void launchCompressPicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(1)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(1)
                 .w(false)
                 .o(false)
-                .k("gif")
-                .G(6);
+                .filter("gif")
+                .start(6);
     }
 
     /**
      * The trailing 2 equals the gif2video case in onActivityResult.
      */
     public void launchGif2VideoPicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(1)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(1)
                 .w(false)
                 .o(false)
-                .k("gif")
-                .G(2);
+                .filter("gif")
+                .start(2);
     }
 
     /**
      * The trailing 4 equals the gif edit case in onActivityResult.
      */
     public void launchEditPicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(1)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(1)
                 .w(false)
                 .o(false)
-                .k("gif")
-                .G(4);
+                .filter("gif")
+                .start(4);
     }
 
     /**
      * The trailing 3 equals the picture2gif case. This chain differs from the others: it takes 20
-     * instead of 1, adds r(true), and uses "image" rather than "gif".
+     * instead of 1, adds setGif(true), and uses "image" rather than "gif".
      */
     public void launchPicturePicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(20)
-                .r(true)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(20)
+                .setGif(true)
                 .w(false)
                 .o(false)
-                .k("image")
-                .G(3);
+                .filter("image")
+                .start(3);
     }
 
     /**
      * The trailing 5 equals the gif seperate case in onActivityResult.
      */
     public void launchSeparatePicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(1)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(1)
                 .w(false)
                 .o(false)
-                .k("gif")
-                .G(5);
+                .filter("gif")
+                .start(5);
     }
 
     /**
      * The trailing 1 equals the video2gif case. This chain uses "video" and has no w(false) call.
      */
     public void launchVideoPicker() {
-        String path = "com.selnotec.gifmaker.fileprovider";
-        c.g(HomeFragment.this, false, false, GlideImageLoader.getInstance())
-                .q(path)
-                .p(1)
+        EasyPhotos.createAlbum(HomeFragment.this, false, false, GlideImageLoader.getInstance())
+                .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                .setCount(1)
                 .o(false)
-                .k("video")
-                .G(1);
+                .filter("video")
+                .start(1);
     }
 
     /**

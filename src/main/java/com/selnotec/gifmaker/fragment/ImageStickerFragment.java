@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnotec.gifmaker.R;
 import com.selnotec.gifmaker.adapter.ImageStickerAdapter;
 import com.selnotec.gifmaker.editor.GlideImageLoader;
+import com.selnotec.gifmaker.util.AppConstants;
 import com.selnotec.gifmaker.util.BitmapUtils;
 import com.selnotec.gifmaker.util.DensityUtil;
 import com.selnotec.gifmaker.widget.GridDecoration;
-import com.cjs.easyphotos.c;
+import com.cjs.easyphotos.EasyPhotos;
 import com.cjs.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
@@ -104,27 +105,25 @@ public class ImageStickerFragment extends BaseGifFragment implements View.OnClic
                 break;
 
             case R.id.tv_fragment_image_sticker_pic:
-                String path = "com.selnotec.gifmaker.fileprovider";
                 // The trailing 998 must match the still-image branch in onActivityResult.
-                c.g(this, false, false, GlideImageLoader.getInstance())
-                        .q(path)
-                        .p(1)
+                EasyPhotos.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                        .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                        .setCount(1)
                         .w(false)
                         .o(false)
-                        .k("image")
-                        .G(998);
+                        .filter("image")
+                        .start(998);
                 break;
 
             case R.id.tv_fragment_image_sticker_gif:
-                String path1 = "com.selnotec.gifmaker.fileprovider";
                 // The trailing 999 must match the GIF branch in onActivityResult.
-                c.g(this, false, false, GlideImageLoader.getInstance())
-                        .q(path1)
-                        .p(1)
+                EasyPhotos.createAlbum(this, false, false, GlideImageLoader.getInstance())
+                        .setFileProviderAuthority(AppConstants.FILE_PROVIDER_AUTHORITY)
+                        .setCount(1)
                         .w(false)
                         .o(false)
-                        .k("gif")
-                        .G(999);
+                        .filter("gif")
+                        .start(999);
                 break;
         }
     }

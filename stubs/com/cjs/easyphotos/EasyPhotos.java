@@ -1,7 +1,7 @@
 /*
- * Stand-in for EasyPhotos' picker builder (com.cjs.easyphotos), which no registry serves. The call
- * names are the ones the app writes: g/h create it for a fragment or an activity, q/p/w/o/r/k set
- * it up, G starts PickerActivity for a result.
+ * Stand-in for EasyPhotos' picker builder (com.cjs.easyphotos), which no registry serves:
+ * createAlbum makes it for a fragment or an activity, the setters and filter set it up, start
+ * starts PickerActivity for a result.
  */
 package com.cjs.easyphotos;
 
@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cjs.easyphotos.engine.ImageEngine;
 
-public class c {
+public class EasyPhotos {
     static ImageEngine engine;
     private final Fragment fragment;
     private final Activity activity;
@@ -23,55 +23,56 @@ public class c {
     private boolean camera;
     private String[] kinds = {"image"};
 
-    private c(Fragment fragment, Activity activity, ImageEngine imageEngine) {
+    private EasyPhotos(Fragment fragment, Activity activity, ImageEngine imageEngine) {
         this.fragment = fragment;
         this.activity = activity;
         engine = imageEngine;
     }
 
-    public static c g(Fragment fragment, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
-        return new c(fragment, null, imageEngine);
+    public static EasyPhotos createAlbum(Fragment fragment, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
+        return new EasyPhotos(fragment, null, imageEngine);
     }
 
-    public static c h(Activity activity, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
-        return new c(null, activity, imageEngine);
+    public static EasyPhotos createAlbum(Activity activity, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
+        return new EasyPhotos(null, activity, imageEngine);
     }
 
     /** The FileProvider authority, kept; this picker has no camera. */
-    public c q(String fileProviderAuthority) {
+    public EasyPhotos setFileProviderAuthority(String fileProviderAuthority) {
         authority = fileProviderAuthority;
         return this;
     }
 
     /** The most items that can be ticked. */
-    public c p(int count) {
+    public EasyPhotos setCount(int count) {
         max = count;
         return this;
     }
 
-    public c w(boolean enabled) {
+    /** w and o keep the app's call names: every call passes false, so nothing shows what they switch. */
+    public EasyPhotos w(boolean enabled) {
         puzzle = enabled;
         return this;
     }
 
-    public c o(boolean enabled) {
+    public EasyPhotos o(boolean enabled) {
         camera = enabled;
         return this;
     }
 
     /** Admits GIFs among "image" results. */
-    public c r(boolean showGif) {
+    public EasyPhotos setGif(boolean showGif) {
         gifAllowed = showGif;
         return this;
     }
 
     /** "image", "gif" or "video". */
-    public c k(String... types) {
+    public EasyPhotos filter(String... types) {
         kinds = types;
         return this;
     }
 
-    public void G(int requestCode) {
+    public void start(int requestCode) {
         Activity host = fragment != null ? fragment.requireActivity() : activity;
         Intent intent = new Intent(host, PickerActivity.class)
                 .putExtra(PickerActivity.EXTRA_KINDS, kinds)
