@@ -334,8 +334,8 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
     public void computeCropRect(int viewWidth, int viewHeight) {
 
-        cropW = cropInfo.rotation;
-        cropH = cropInfo.index;
+        cropW = cropInfo.viewWidth;
+        cropH = cropInfo.viewHeight;
 
         float originRatio = cropW * 1.0f / cropH;
         float previewRatio = viewWidth * 1.0f / viewHeight;

@@ -4,8 +4,8 @@ import android.graphics.RectF;
 
 public class RectInfo {
     public RectF rect;
-    public int rotation;
-    public int index;
+    public int viewWidth;
+    public int viewHeight;
     public float scaleX;//原图跟显示图之间的缩放系数
     public float scaleY;
 
@@ -13,16 +13,16 @@ public class RectInfo {
      * Leaves scaleX and scaleY at 0, so SizeCalculator.scaleSize would divide by zero with such an
      * instance.
      */
-    public RectInfo(RectF rect, int rotation, int index) {
+    public RectInfo(RectF rect, int viewWidth, int viewHeight) {
         this.rect = rect;
-        this.rotation = rotation;
-        this.index = index;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
     }
 
-    public RectInfo(RectF rect, int rotation, int index, float scaleX, float scaleY){
+    public RectInfo(RectF rect, int viewWidth, int viewHeight, float scaleX, float scaleY){
         this.rect = rect;
-        this.rotation = rotation;
-        this.index = index;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         this.scaleX = scaleX;
         this.scaleY = scaleY;
     }

@@ -23,8 +23,8 @@ public class CropFilter implements FrameFilter {
 
     public CropFilter(RectInfo cropRect) {
         this.cropRect = cropRect.rect;
-        this.targetWidth = cropRect.rotation;
-        this.targetHeight = cropRect.index;
+        this.targetWidth = cropRect.viewWidth;
+        this.targetHeight = cropRect.viewHeight;
     }
 
 
