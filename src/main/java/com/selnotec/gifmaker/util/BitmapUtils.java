@@ -32,19 +32,19 @@ public class BitmapUtils {
      * Decodes at full resolution (sample size 1) with no EXIF rotation applied. A missing file
      * throws FileNotFoundException rather than returning null.
      */
-    public static Bitmap decodeFile(String str) throws IOException {
-        File file = new File(str);
+    public static Bitmap decodeFile(String path) throws IOException {
+        File file = new File(path);
         Options options = new Options();
         options.inJustDecodeBounds = true;
         FileInputStream fileInputStream = new FileInputStream(file);
         BitmapFactory.decodeStream(fileInputStream, null, options);
         fileInputStream.close();
-        Options options2 = new Options();
-        options2.inSampleSize = 1;
-        FileInputStream fileInputStream2 = new FileInputStream(file);
-        Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream2, null, options2);
-        fileInputStream2.close();
-        return decodeStream;
+        Options decodeOptions = new Options();
+        decodeOptions.inSampleSize = 1;
+        FileInputStream pixelStream = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(pixelStream, null, decodeOptions);
+        pixelStream.close();
+        return bitmap;
     }
 
     public static Bitmap loadAssetBitmap(Context context, String fileName) {
@@ -58,29 +58,29 @@ public class BitmapUtils {
     }
 
     /**
-     * From API 29 on, str is parsed as a content URI; below it, str is a filesystem path. Either
+     * From API 29 on, pathOrUri is parsed as a content URI; below it, it is a filesystem path. Either
      * way the result is turned upright from its EXIF orientation.
      */
-    public static Bitmap decodeOriented(String str) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            return decodeRotatedUri(str);
+    public static Bitmap decodeOriented(String pathOrUri) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return decodeRotatedUri(pathOrUri);
         }
-        return decodeRotatedFile(str);
+        return decodeRotatedFile(pathOrUri);
     }
 
     /**
      * Returns null when the file can't be opened. Rotation is applied only for 90, 180 or 270
      * degrees.
      */
-    public static Bitmap decodeRotatedFile(String str) {
+    public static Bitmap decodeRotatedFile(String path) {
         try {
-            FileInputStream fileStream = new FileInputStream(str);
-            Bitmap decodeStream = BitmapFactory.decodeStream(fileStream);
-            int exifRotation = getExifRotation(str);
+            FileInputStream fileStream = new FileInputStream(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
+            int exifRotation = getExifRotation(path);
             if (exifRotation > 0) {
-                return rotateBitmap(exifRotation, decodeStream);
+                return rotateBitmap(exifRotation, bitmap);
             }
-            return decodeStream;
+            return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -91,21 +91,21 @@ public class BitmapUtils {
      * The decode consumes the pixel stream, so the EXIF lookup opens a second descriptor on the
      * same URI.
      */
-    private static Bitmap decodeRotatedUri(String str) {
+    private static Bitmap decodeRotatedUri(String uri) {
         try {
-            ParcelFileDescriptor openFileDescriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
+            ParcelFileDescriptor descriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
             FileInputStream fileStream = null;
-            if (openFileDescriptor != null) {
-                fileStream = new FileInputStream(openFileDescriptor.getFileDescriptor());
+            if (descriptor != null) {
+                fileStream = new FileInputStream(descriptor.getFileDescriptor());
             }
-            Bitmap decodeStream = BitmapFactory.decodeStream(fileStream);
-            int exifRotationFromUri = getExifRotationFromUri(str);
-            if (exifRotationFromUri > 0) {
-                decodeStream = rotateBitmap(exifRotationFromUri, decodeStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileStream);
+            int exifRotation = getExifRotationFromUri(uri);
+            if (exifRotation > 0) {
+                bitmap = rotateBitmap(exifRotation, bitmap);
             }
             AppUtils.closeQuietly(fileStream);
-            AppUtils.closeQuietly(openFileDescriptor);
-            return decodeStream;
+            AppUtils.closeQuietly(descriptor);
+            return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -113,20 +113,19 @@ public class BitmapUtils {
     }
 
     /**
-     * Up to and including API 29, str is a filesystem path; above 29 it is a content URI string. A
+     * Up to and including API 29, pathOrUri is a filesystem path; above 29 it is a content URI. A
      * null descriptor or missing content returns null.
      */
-    public static Bitmap decodeWithOptions(String str, Options options) {
-        if (Build.VERSION.SDK_INT <= 29) {
-            return BitmapFactory.decodeFile(str, options);
+    public static Bitmap decodeWithOptions(String pathOrUri, Options options) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            return BitmapFactory.decodeFile(pathOrUri, options);
         }
         try {
-            ParcelFileDescriptor openFileDescriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
-            if (openFileDescriptor == null) {
+            ParcelFileDescriptor descriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(pathOrUri), "r");
+            if (descriptor == null) {
                 return null;
             }
-            Bitmap decodeFileDescriptor = BitmapFactory.decodeFileDescriptor(openFileDescriptor.getFileDescriptor(), null, options);
-            return decodeFileDescriptor;
+            return BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -137,26 +136,26 @@ public class BitmapUtils {
      * Bounds-only decode, so no pixel memory is allocated. Returns {width, height} as displayed: a
      * 4000x3000 file tagged 90 degrees gives {3000, 4000}.
      */
-    public static int[] getImageSize(String str) {
-        int[] iArr = new int[2];
+    public static int[] getImageSize(String path) {
+        int[] size = new int[2];
         Options options = new Options();
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        int exifRotation = getExifRotation(str);
-        BitmapFactory.decodeFile(str, options);
+        int exifRotation = getExifRotation(path);
+        BitmapFactory.decodeFile(path, options);
         if (exifRotation == 90 || exifRotation == 270) {
-            iArr[0] = options.outHeight;
-            iArr[1] = options.outWidth;
+            size[0] = options.outHeight;
+            size[1] = options.outWidth;
         } else {
-            iArr[0] = options.outWidth;
-            iArr[1] = options.outHeight;
+            size[0] = options.outWidth;
+            size[1] = options.outHeight;
         }
-        return iArr;
+        return size;
     }
 
     private static void insertIntoMediaStore(File file) {
         try {
-            MediaStore.Images.Media.insertImage(MainApplication.instance.getContentResolver(), file.getAbsolutePath(), file.getName(), (String) null);
+            MediaStore.Images.Media.insertImage(MainApplication.instance.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -167,43 +166,43 @@ public class BitmapUtils {
      * upright. Example: 1000x2000 into 720x1280 gives ratios 0.5 < 0.5625, so targetWidth = 1280 *
      * 0.5 = 640 and inSampleSize = 1000 / 640 = 1.
      */
-    public static Bitmap decodeScaled(String str, int requestMaxWidth, int requestMaxHeight) {
+    public static Bitmap decodeScaled(String path, int requestMaxWidth, int requestMaxHeight) {
         Options options = new Options();
-        int[] iArr = getImageSize(str);
-        int imageWidth = iArr[0];
-        float width = (1.0f * ((float) imageWidth)) / ((float) iArr[1]);
-        float max = (1.0f * ((float) requestMaxWidth)) / ((float) requestMaxHeight);
+        int[] imageSize = getImageSize(path);
+        int imageWidth = imageSize[0];
+        float imageRatio = (float) imageWidth / imageSize[1];
+        float requestRatio = (float) requestMaxWidth / requestMaxHeight;
         // Width the image should fit into, keeping its aspect ratio
         int targetWidth = requestMaxWidth;
-        if (width < max) {
-            targetWidth = (int) (((float) requestMaxHeight) * ((float) width));
+        if (imageRatio < requestRatio) {
+            targetWidth = (int) (requestMaxHeight * imageRatio);
         }
         // Integer division only ever shrinks, e.g. 3000 / 720 = 4. The decoder rounds this down to
         // a power of two, and a value of 1 or less decodes at full size, so the result may still
         // exceed the requested box.
         options.inSampleSize = imageWidth / targetWidth;
-        int exifRotation = getExifRotation(str);
-        Bitmap decodeWithOptions = BitmapFactory.decodeFile(str, options);
+        int exifRotation = getExifRotation(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (exifRotation == 0) {
-            return decodeWithOptions;
+            return bitmap;
         }
-        return rotateBitmap(exifRotation, decodeWithOptions);
+        return rotateBitmap(exifRotation, bitmap);
     }
 
     /**
      * Maps EXIF orientation 3, 6 and 8 to 180, 90 and 270 degrees. A missing tag (default 1),
      * mirrored values and read errors all give 0.
      */
-    public static int getExifRotation(String str) {
+    public static int getExifRotation(String path) {
         try {
-            int attributeInt = new ExifInterface(str).getAttributeInt("Orientation", 1);
-            if (attributeInt == 3) {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (attributeInt == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (attributeInt != 8) {
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 return 0;
             }
             return 270;
@@ -217,25 +216,25 @@ public class BitmapUtils {
      * Same mapping as getExifRotation, read through a descriptor of its own so the caller's stream
      * is left untouched.
      */
-    public static int getExifRotationFromUri(String str) {
+    public static int getExifRotationFromUri(String uri) {
         InputStream inputStream = null;
         try {
-            ParcelFileDescriptor openFileDescriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(str), "r");
+            ParcelFileDescriptor descriptor = MainApplication.instance.getContentResolver().openFileDescriptor(Uri.parse(uri), "r");
             ExifInterface exifInterface = null;
-            if (openFileDescriptor != null) {
-                inputStream = new FileInputStream(openFileDescriptor.getFileDescriptor());
+            if (descriptor != null) {
+                inputStream = new FileInputStream(descriptor.getFileDescriptor());
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 exifInterface = new ExifInterface(inputStream);
             }
-            int attributeInt = exifInterface.getAttributeInt("Orientation", 1);
-            if (attributeInt == 3) {
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (attributeInt == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (attributeInt != 8) {
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_270) {
                 return 0;
             }
             return 270;
@@ -249,12 +248,12 @@ public class BitmapUtils {
      * Null and already-recycled entries are skipped. An exception on one bitmap is logged, so the
      * rest are still recycled.
      */
-    public static void recycleBitmaps(Bitmap... bitmapArr) {
-        int length = bitmapArr.length;
+    public static void recycleBitmaps(Bitmap... bitmaps) {
+        int length = bitmaps.length;
         for (int i = 0; i < length; i++) {
             try {
-                if (bitmapArr[i] != null && !bitmapArr[i].isRecycled()) {
-                    bitmapArr[i].recycle();
+                if (bitmaps[i] != null && !bitmaps[i].isRecycled()) {
+                    bitmaps[i].recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -267,21 +266,21 @@ public class BitmapUtils {
      * for the external storage root.
      */
     public static void scanMediaFile(String path) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileUri = Uri.fromFile(new File(path));
             mediaScanIntent.setData(fileUri);
             MainApplication.instance.sendBroadcast(mediaScanIntent);
             MediaScannerConnection.scanFile(MainApplication.instance, new String[]{path}, null, null);
         } else {
-            MainApplication.instance.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            MainApplication.instance.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             MediaScannerConnection.scanFile(MainApplication.instance, new String[]{path}, null, null);
         }
     }
 
     private static void broadcastScanFile(File file) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         MainApplication.instance.sendBroadcast(intent);
     }
@@ -292,7 +291,7 @@ public class BitmapUtils {
      */
     public static Bitmap rotateBitmap(int orientation, Bitmap bitmap) {
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) orientation);
+        matrix.postRotate(orientation);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         if (rotated == null) {
             rotated = bitmap;
