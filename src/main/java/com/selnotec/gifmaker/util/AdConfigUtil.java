@@ -15,6 +15,6 @@ public final class AdConfigUtil {
     }
 
     private static boolean isBlank(String str) {
-        return trimToEmpty(str).equals("") ? true : false;
+        return trimToEmpty(str).equals("");
     }
 }

@@ -20,11 +20,11 @@ public final class AppUtils {
      * Null or empty input does nothing. Null entries are skipped, and a failing close is logged so
      * the later ones still close.
      */
-    public static void closeQuietly(Closeable... closeableArr) {
-        if (closeableArr == null || closeableArr.length == 0) {
+    public static void closeQuietly(Closeable... closeables) {
+        if (closeables == null || closeables.length == 0) {
             return;
         }
-        for (Closeable closeable : closeableArr) {
+        for (Closeable closeable : closeables) {
             if (closeable != null) {
                 try {
                     closeable.close();
@@ -193,7 +193,7 @@ public final class AppUtils {
     }
 
     public static boolean isAtLeastMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**

@@ -13,7 +13,7 @@ public class ConfigStore {
     private static SharedPreferences prefs;
 
     private ConfigStore(Context context){
-        prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(AppConstants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static ConfigStore getInstance(Context context){
@@ -28,9 +28,9 @@ public class ConfigStore {
         return prefs.getBoolean("yinsi", false);
     }
 
-    public static void setPrivacyAccepted(boolean z) {
+    public static void setPrivacyAccepted(boolean accepted) {
         Editor edit = prefs.edit();
-        edit.putBoolean("yinsi", z);
+        edit.putBoolean("yinsi", accepted);
         edit.apply();
     }
 
@@ -45,14 +45,14 @@ public class ConfigStore {
     /**
      * Plain substring match against the raw config string.
      */
-    public boolean isAdConfigContains(String str) {
+    public boolean isAdConfigContains(String part) {
         String adOpenConfig = getAdOpenConfig();
-        return adOpenConfig.contains(str);
+        return adOpenConfig.contains(part);
     }
 
-    public boolean adConfigContains(String str) {
+    public boolean adConfigContains(String part) {
         String adOpenConfig = getAdOpenConfig();
-        return adOpenConfig.contains(str);
+        return adOpenConfig.contains(part);
     }
 
     public boolean isShowAd() {
@@ -64,40 +64,40 @@ public class ConfigStore {
      * Writes go through apply, which commits asynchronously. downApkUrl is re-derived on every
      * write.
      */
-    public void setAdOpenConfig(String str) {
+    public void setAdOpenConfig(String config) {
         Editor edit = prefs.edit();
-        edit.putString("adOpenConfig", str);
+        edit.putString("adOpenConfig", config);
         edit.apply();
-        parseDownloadUrl(str);
+        parseDownloadUrl(config);
     }
 
     // Takes the value of the first "appDownUrl=" entry of the ';'-separated config
-    private void parseDownloadUrl(String str) {
-        String substring = "";
-        for (String str2 : str.split(";")) {
-            String trim = AppUtils.trimOrEmpty(str2);
-            if (trim.startsWith("appDownUrl=")) {
+    private void parseDownloadUrl(String config) {
+        String url = "";
+        for (String entry : config.split(";")) {
+            String trimmed = AppUtils.trimOrEmpty(entry);
+            if (trimmed.startsWith("appDownUrl=")) {
                 // Split at the first '=' only, so "appDownUrl=a?b=c" keeps "a?b=c".
-                String[] split = str2.split("=", 2);
-                if (split.length == 2) {
-                    substring = split[1];
+                String[] keyAndValue = entry.split("=", 2);
+                if (keyAndValue.length == 2) {
+                    url = keyAndValue[1];
                 }
                 break;
             }
         }
         // With no matching entry, the stored URL is reset to "".
-        setDownApkUrl(substring);
+        setDownApkUrl(url);
     }
 
-    public void setDownApkUrl(String str) {
+    public void setDownApkUrl(String url) {
         Editor edit = prefs.edit();
-        edit.putString("downApkUrl", str);
+        edit.putString("downApkUrl", url);
         edit.apply();
     }
 
-    public void setShowAd(boolean z) {
+    public void setShowAd(boolean showAd) {
         Editor edit = prefs.edit();
-        edit.putBoolean("isShowAd", z);
+        edit.putBoolean("isShowAd", showAd);
         edit.apply();
     }
 

@@ -17,11 +17,11 @@ public class StringUtils {
     }
 
     /**
-     * Both sides are trimmed. Returns false when str1 is blank, and a blank or null str2 matches
-     * any non-blank str1.
+     * Both sides are trimmed. Returns false when text is blank, and a blank or null part matches
+     * any non-blank text.
      */
-    public static boolean containsText(String str1, String str2) {
-        return isNotBlank(str1) && trimOrEmpty(str1).indexOf(trimOrEmpty(str2)) > -1;
+    public static boolean containsText(String text, String part) {
+        return isNotBlank(text) && trimOrEmpty(text).indexOf(trimOrEmpty(part)) > -1;
     }
 
     /**
@@ -29,40 +29,39 @@ public class StringUtils {
      * 3723450 gives "01:02:03.450". Hours are not capped at two digits; 36000000 gives "10:00:00".
      */
     public static String formatDuration(long duration) {
-        int h = (int) (duration / TimeUnit.HOURS.toMillis(1L));
-        long m = duration % TimeUnit.HOURS.toMillis(1L);
+        int hours = (int) (duration / TimeUnit.HOURS.toMillis(1L));
+        long withinHour = duration % TimeUnit.HOURS.toMillis(1L);
 
-        int m2 = (int) m / 60000;
-        long s = m % TimeUnit.MINUTES.toMillis(1L);
-        int s2 = (int) (s / 1000L);
+        int minutes = (int) withinHour / 60000;
+        long withinMinute = withinHour % TimeUnit.MINUTES.toMillis(1L);
+        int seconds = (int) (withinMinute / 1000L);
         int ms = (int) (duration % TimeUnit.SECONDS.toMillis(1L));
-        int i = h;
         String result = "";
-        if (i > 0 && i < 10) {
-            result = "0" + h + ":";
+        if (hours > 0 && hours < 10) {
+            result = "0" + hours + ":";
         }
-        if (h >= 10) {
-            result = h + ":";
+        if (hours >= 10) {
+            result = hours + ":";
         }
-        if (h <= 0) {
+        if (hours <= 0) {
             result = "00:";
         }
-        String s3 = "";
-        if (s2 < 10) {
-            s3 = "0" + s2;
+        String secondsText = "";
+        if (seconds < 10) {
+            secondsText = "0" + seconds;
         } else {
-            s3 = s3 + s2;
+            secondsText = secondsText + seconds;
         }
-        String m3 = "";
-        if (m2 < 10) {
-            m3 = "0" + m2;
+        String minutesText = "";
+        if (minutes < 10) {
+            minutesText = "0" + minutes;
         } else {
-            m3 = m3 + m2;
+            minutesText = minutesText + minutes;
         }
         if (ms > 0) {
-            return result + m3 + ":" + s3 + "." + (ms < 10 ? "00" : ms < 100 ? "0" : "") + ms;
+            return result + minutesText + ":" + secondsText + "." + (ms < 10 ? "00" : ms < 100 ? "0" : "") + ms;
         }
-        return result + m3 + ":" + s3;
+        return result + minutesText + ":" + secondsText;
     }
 
     public static int objectToInt(Object obj) {
