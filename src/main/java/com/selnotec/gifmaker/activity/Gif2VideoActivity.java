@@ -70,7 +70,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String message) {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 restoreGifName(str3);
