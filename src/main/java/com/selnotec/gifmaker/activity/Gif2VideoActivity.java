@@ -40,16 +40,17 @@ public class Gif2VideoActivity extends BaseAppActivity {
     private RangeSeekBar timesSeekBar;
 
     /**
-     * Builds an ffmpeg concat job from the list file str and writes the result to str2. "-safe 0"
-     * lets the list hold absolute paths, and "-c copy" joins the parts without re-encoding, since
-     * every part is the same clip. str3 is the renamed gif to restore afterwards, and partPath the
-     * encoded part whose copies the list names; the list and the parts are deleted at the end.
+     * Builds an ffmpeg concat job from the list file listPath and writes the result to outputPath.
+     * "-safe 0" lets the list hold absolute paths, and "-c copy" joins the parts without
+     * re-encoding, since every part is the same clip. renamedGifPath is the renamed gif to restore
+     * afterwards, and partPath the encoded part whose copies the list names; the list and the parts
+     * are deleted at the end.
      */
-    private void concatVideos(final String str, final String str2, final String str3, final String partPath) {
-        String[] split = {"ffmpeg", "-f", "concat", "-safe", "0", "-i", str, "-c", "copy", str2};
-        FfmpegRunner.run(split, 1, new ExportListener() {
+    private void concatVideos(final String listPath, final String outputPath, final String renamedGifPath, final String partPath) {
+        String[] args = {"ffmpeg", "-f", "concat", "-safe", "0", "-i", listPath, "-c", "copy", outputPath};
+        FfmpegRunner.run(args, 1, new ExportListener() {
             @Override
-            public void onProgress(int i, int i2) {
+            public void onProgress(int progress, int total) {
 
             }
 
@@ -65,26 +66,26 @@ public class Gif2VideoActivity extends BaseAppActivity {
 
             @Override
             public void onCancel() {
-                restoreGifName(str3);
-                deleteParts(str, partPath);
+                restoreGifName(renamedGifPath);
+                deleteParts(listPath, partPath);
             }
 
             @Override
             public void onError(String message) {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
-                restoreGifName(str3);
-                deleteParts(str, partPath);
+                restoreGifName(renamedGifPath);
+                deleteParts(listPath, partPath);
             }
 
             @Override
             public void onFinish() {
                 progressDialog.dismiss();
                 Intent intent = new Intent(Gif2VideoActivity.this, Gif2VideoResultActivity.class);
-                intent.putExtra("video_path", str2);
+                intent.putExtra("video_path", outputPath);
                 startActivity(intent);
-                restoreGifName(str3);
-                deleteParts(str, partPath);
+                restoreGifName(renamedGifPath);
+                deleteParts(listPath, partPath);
             }
         });
     }
@@ -150,9 +151,9 @@ public class Gif2VideoActivity extends BaseAppActivity {
     private void convertToVideo() {
         progressDialog.setShowText(getString(R.string.video_createing));
         progressDialog.showCentered();
-        final File file = new File(AppStorage.getInstance().getVideoDir());
-        if (!file.exists()) {
-            file.mkdir();
+        final File videoDir = new File(AppStorage.getInstance().getVideoDir());
+        if (!videoDir.exists()) {
+            videoDir.mkdir();
         }
 
         //ffmpeg转视频输出地址
@@ -162,11 +163,11 @@ public class Gif2VideoActivity extends BaseAppActivity {
         mp4Path.append(System.currentTimeMillis() + ".mp4");
 
         //影像的临时文件地址
-        StringBuilder random2Path = new StringBuilder();
-        random2Path.append(AppStorage.getInstance().getVideoDir());
-        random2Path.append(File.separator);
-        random2Path.append(UUID.randomUUID().toString());
-        random2Path.append(".mp4");
+        StringBuilder partPath = new StringBuilder();
+        partPath.append(AppStorage.getInstance().getVideoDir());
+        partPath.append(File.separator);
+        partPath.append(UUID.randomUUID().toString());
+        partPath.append(".mp4");
 
         //将 gif 文件，重命名
         File fileGif = new File(gifPath);
@@ -185,18 +186,18 @@ public class Gif2VideoActivity extends BaseAppActivity {
 
 
         // Arguments are passed one by one so that paths containing spaces stay intact
-        String[] split = {"ffmpeg", "-i", fileGif.getAbsolutePath(),
+        String[] args = {"ffmpeg", "-i", fileGif.getAbsolutePath(),
                 "-movflags", "faststart", "-pix_fmt", "yuv420p", "-vf", "scale=trunc(iw/2)*2:trunc(ih/2)*2",
-                random2Path.toString()};
+                partPath.toString()};
         // The whole gif length in seconds becomes the progress total, for example 2345 ms gives 2.
         // It is kept at least 1.
         int times = durationMillis / 1000;
         if (times <= 0)
             times = 1;
-        FfmpegRunner.run(split, times, new ExportListener() {
+        FfmpegRunner.run(args, times, new ExportListener() {
             @Override
-            public void onProgress(int i, int i2) {
-                progressDialog.updateProgress(i, i2);
+            public void onProgress(int progress, int total) {
+                progressDialog.updateProgress(progress, total);
             }
 
             @Override
@@ -215,7 +216,7 @@ public class Gif2VideoActivity extends BaseAppActivity {
             }
 
             @Override
-            public void onError(String str) {
+            public void onError(String message) {
                 Toast.makeText(Gif2VideoActivity.this, Gif2VideoActivity.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 restoreGifName(newGifPath);
@@ -226,33 +227,33 @@ public class Gif2VideoActivity extends BaseAppActivity {
                 if (repeatCount > 1) {          //需要重复播放
                     try {
                         //循环逻辑
-                        String str = AppStorage.getInstance().getVideoDir() + File.separator + System.currentTimeMillis() + ".txt";
-                        File file = new File(str);
+                        String listPath = AppStorage.getInstance().getVideoDir() + File.separator + System.currentTimeMillis() + ".txt";
+                        File file = new File(listPath);
                         // Opening the file in "rwd" mode writes each line through to storage, so
                         // ffmpeg reads the complete list. Each seek to the end appends to the
                         // list.
                         RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rwd");
                         randomAccessFile.seek(file.length());
-                        randomAccessFile.write(("file '" + random2Path.toString() + "'\n").getBytes());
+                        randomAccessFile.write(("file '" + partPath.toString() + "'\n").getBytes());
                         // The list holds repeatCount entries: the original, then copies numbered 1
                         // to repeatCount-1. For 3 repeats these are uuid.mp4, uuid1.mp4 and
                         // uuid2.mp4. The last entry has no trailing newline.
                         for (int i = 1; i < repeatCount; i++) {
-                            FileUtils.copyFile(random2Path.toString(), partCopy(random2Path.toString(), i));
+                            FileUtils.copyFile(partPath.toString(), partCopy(partPath.toString(), i));
                             randomAccessFile.seek(file.length());
-                            String text = "file '" + partCopy(random2Path.toString(), i) + "'";
+                            String text = "file '" + partCopy(partPath.toString(), i) + "'";
                             if (i < repeatCount - 1)
                                 text += "\n";
                             randomAccessFile.write(text.getBytes());
                         }
                         randomAccessFile.close();
-                        concatVideos(str, mp4Path.toString(), newGifPath, random2Path.toString());
+                        concatVideos(listPath, mp4Path.toString(), newGifPath, partPath.toString());
                     } catch (Exception e) {
                         onError(e.getMessage());
                     }
                 } else {
-                    FileUtils.copyFile(random2Path.toString(), mp4Path.toString());
-                    new File(random2Path.toString()).delete();
+                    FileUtils.copyFile(partPath.toString(), mp4Path.toString());
+                    new File(partPath.toString()).delete();
                     progressDialog.dismiss();
                     Intent intent = new Intent(Gif2VideoActivity.this, Gif2VideoResultActivity.class);
                     intent.putExtra("video_path", mp4Path.toString());
