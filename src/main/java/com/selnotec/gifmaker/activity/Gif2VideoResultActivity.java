@@ -212,7 +212,7 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
     }
 
     public void initViews() {
-        videoView = (VideoView) findViewById(R.id.mVideoView);
+        videoView = findViewById(R.id.mVideoView);
 
 
         playButton = findViewById(R.id.btn_play);
@@ -222,10 +222,10 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
                 togglePlayback();
             }
         });
-        locationTextView = (TextView) findViewById(R.id.tv_location);
-        sizeTextView = (TextView) findViewById(R.id.tv_size);
-        resolutionTextView = (TextView) findViewById(R.id.tv_px);
-        durationTextView = (TextView) findViewById(R.id.tv_duration);
+        locationTextView = findViewById(R.id.tv_location);
+        sizeTextView = findViewById(R.id.tv_size);
+        resolutionTextView = findViewById(R.id.tv_px);
+        durationTextView = findViewById(R.id.tv_duration);
         findViewById(R.id.img_activity_result_return).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {

@@ -329,14 +329,14 @@ public class PictureListActivity extends BaseAppActivity {
 
     public void bindViews() {
         // 返回按钮
-        backButton = (RelativeLayout) findViewById(R.id.rl_back);
+        backButton = findViewById(R.id.rl_back);
         backButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 onBackPressed();
             }
         });
-        rangeButton = (TextView) findViewById(R.id.tv_range);
+        rangeButton = findViewById(R.id.tv_range);
         rangeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -371,7 +371,7 @@ public class PictureListActivity extends BaseAppActivity {
                 rangeFragment.show(getSupportFragmentManager(), "rangeFragment");
             }
         });
-        resetButton = (TextView) findViewById(R.id.tv_resetframes);
+        resetButton = findViewById(R.id.tv_resetframes);
         resetButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -379,7 +379,7 @@ public class PictureListActivity extends BaseAppActivity {
             }
         });
         // 添加按钮（打开图片选择器）
-        addButton = (TextView) findViewById(R.id.tv_add);
+        addButton = findViewById(R.id.tv_add);
         addButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -387,9 +387,9 @@ public class PictureListActivity extends BaseAppActivity {
             }
         });
         // 图片列表
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_activity_picture_list);
+        recyclerView = findViewById(R.id.recycler_activity_picture_list);
         // 底部确认按钮
-        confirmButton = (TextView) findViewById(R.id.tv_activity_picture_list_confirm);
+        confirmButton = findViewById(R.id.tv_activity_picture_list_confirm);
         confirmButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -138,11 +138,11 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     public void bindViews(){
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_activity_seperate);
-        editButton = (TextView) findViewById(R.id.tv_activity_seperate_edit);
-        saveButton = (TextView) findViewById(R.id.tv_activity_seperate_save);
-        chooseAllButton = (TextView) findViewById(R.id.tv_activity_seperate_chooseall);
-        clearAllButton = (TextView) findViewById(R.id.tv_activity_seperate_clearall);
+        recyclerView = findViewById(R.id.recycler_activity_seperate);
+        editButton = findViewById(R.id.tv_activity_seperate_edit);
+        saveButton = findViewById(R.id.tv_activity_seperate_save);
+        chooseAllButton = findViewById(R.id.tv_activity_seperate_chooseall);
+        clearAllButton = findViewById(R.id.tv_activity_seperate_clearall);
         editButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
         chooseAllButton.setOnClickListener(this);

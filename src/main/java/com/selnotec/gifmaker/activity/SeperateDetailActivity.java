@@ -55,7 +55,7 @@ public class SeperateDetailActivity extends BaseAppActivity {
     }
 
     public void bindPhotoView(){
-        photoView = (PhotoView) findViewById(R.id.photo_activity_seperate_detail);
+        photoView = findViewById(R.id.photo_activity_seperate_detail);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -146,8 +146,8 @@ public class AllFilterAdapter extends RecyclerView.Adapter<AllFilterAdapter.AllF
 
         public AllFilterHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_all_filter);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_all_filter);
+            imageView = itemView.findViewById(R.id.img_item_all_filter);
+            titleView = itemView.findViewById(R.id.tv_item_all_filter);
         }
     }
 

@@ -79,7 +79,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
 
         public ColorListHolder(View itemView) {
             super(itemView);
-            colorView = (CircleColorView) itemView.findViewById(R.id.color_item_color_list);
+            colorView = itemView.findViewById(R.id.color_item_color_list);
         }
     }
 

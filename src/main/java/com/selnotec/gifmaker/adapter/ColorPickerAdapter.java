@@ -83,8 +83,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         public ColorPickerHolder(View itemView) {
             super(itemView);
-            colorView = (ColorView) itemView.findViewById(R.id.view_item_dialog_color_picker);
-            selectedMark = (ImageView) itemView.findViewById(R.id.img_item_dialog_color_picker);
+            colorView = itemView.findViewById(R.id.view_item_dialog_color_picker);
+            selectedMark = itemView.findViewById(R.id.img_item_dialog_color_picker);
         }
     }
 

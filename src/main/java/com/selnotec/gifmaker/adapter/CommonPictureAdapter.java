@@ -55,7 +55,7 @@ public class CommonPictureAdapter extends PagerAdapter {
         // Inflate without attaching, then add the page explicitly; a PagerAdapter must put its own
         // page views into the container.
         View itemView = inflater.inflate(R.layout.item_common_picture, container, false);
-        PhotoView photoView = (PhotoView) itemView.findViewById(R.id.photo_item_common_picture);
+        PhotoView photoView = itemView.findViewById(R.id.photo_item_common_picture);
         Glide.with(context).load(pictures.get(position)).into(photoView);
         container.addView(itemView);
         photoView.setOnClickListener(new View.OnClickListener() {

@@ -172,9 +172,9 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.FilterHold
 
         public FilterHolder(View itemView) {
             super(itemView);
-            thumbView = (ImageView) itemView.findViewById(R.id.img_item_filter);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_filter);
-            selectedView = (ImageView) itemView.findViewById(R.id.img_item_filter_selected);
+            thumbView = itemView.findViewById(R.id.img_item_filter);
+            titleView = itemView.findViewById(R.id.tv_item_filter);
+            selectedView = itemView.findViewById(R.id.img_item_filter_selected);
         }
     }
 

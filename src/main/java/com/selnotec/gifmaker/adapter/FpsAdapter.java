@@ -112,8 +112,8 @@ public class FpsAdapter extends RecyclerView.Adapter<FpsAdapter.FpsHolder> {
 
         public FpsHolder(View itemView) {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.tv_item_fps_list_count);
-            labelView = (TextView) itemView.findViewById(R.id.tv_item_fps_list_label);
+            countView = itemView.findViewById(R.id.tv_item_fps_list_count);
+            labelView = itemView.findViewById(R.id.tv_item_fps_list_label);
         }
     }
 

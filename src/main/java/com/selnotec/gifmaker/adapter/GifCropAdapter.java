@@ -107,9 +107,9 @@ public class GifCropAdapter extends RecyclerView.Adapter<GifCropAdapter.CropList
 
         public CropListHolder(View itemView) {
             super(itemView);
-            ratioView = (CropRatioView) itemView.findViewById(R.id.ratio_item_gif_clip);
-            labelView = (TextView) itemView.findViewById(R.id.tv_item_gif_clip);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item_gif_clip);
+            ratioView = itemView.findViewById(R.id.ratio_item_gif_clip);
+            labelView = itemView.findViewById(R.id.tv_item_gif_clip);
+            itemLayout = itemView.findViewById(R.id.rl_item_gif_clip);
         }
     }
 

@@ -192,8 +192,8 @@ public class GifRecordAdapter extends RecyclerView.Adapter<GifRecordAdapter.GifR
 
         public GifRecordHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_gif_record);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cb_select);
+            imageView = itemView.findViewById(R.id.img_item_gif_record);
+            checkBox = itemView.findViewById(R.id.cb_select);
         }
     }
 }

@@ -244,9 +244,9 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
 
         public GifSeperateHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_gif_seperate);
-            chooseView = (ImageView) itemView.findViewById(R.id.img_item_gif_seperate_choose);
-            scaleView = (ImageView) itemView.findViewById(R.id.img_item_gif_seperate_scale);
+            imageView = itemView.findViewById(R.id.img_item_gif_seperate);
+            chooseView = itemView.findViewById(R.id.img_item_gif_seperate_choose);
+            scaleView = itemView.findViewById(R.id.img_item_gif_seperate_scale);
         }
     }
 

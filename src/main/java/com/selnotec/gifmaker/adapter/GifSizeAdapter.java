@@ -91,7 +91,7 @@ public class GifSizeAdapter extends RecyclerView.Adapter<GifSizeAdapter.GifSizeH
 
         public GifSizeHolder(View itemView) {
             super(itemView);
-            sizeText = (TextView) itemView.findViewById(R.id.tv_item_gif_size_value);
+            sizeText = itemView.findViewById(R.id.tv_item_gif_size_value);
         }
     }
 }

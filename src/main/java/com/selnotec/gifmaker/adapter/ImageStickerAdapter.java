@@ -88,7 +88,7 @@ public class ImageStickerAdapter extends RecyclerView.Adapter<ImageStickerAdapte
 
         public ImageStickerHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_image_sticker);
+            imageView = itemView.findViewById(R.id.img_item_image_sticker);
         }
     }
 

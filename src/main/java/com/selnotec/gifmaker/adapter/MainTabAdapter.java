@@ -72,8 +72,8 @@ public class MainTabAdapter extends RecyclerView.Adapter<MainTabAdapter.MainTabH
 
         public MainTabHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_activity_main_tab);
-            titleView = (TextView) itemView.findViewById(R.id.tv_item_activity_main_tab);
+            imageView = itemView.findViewById(R.id.img_item_activity_main_tab);
+            titleView = itemView.findViewById(R.id.tv_item_activity_main_tab);
         }
     }
     

@@ -189,9 +189,9 @@ public class PictureListAdapter extends RecyclerView.Adapter<PictureListAdapter.
 
         public PictureListHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.img_item_picture_list);
-            deleteView = (ImageView) itemView.findViewById(R.id.img_item_picture_list_delete);
-            indexView = (TextView) itemView.findViewById(R.id.index_num);
+            imageView = itemView.findViewById(R.id.img_item_picture_list);
+            deleteView = itemView.findViewById(R.id.img_item_picture_list_delete);
+            indexView = itemView.findViewById(R.id.index_num);
         }
     }
 

@@ -33,7 +33,7 @@ public class OperateProgressDialog extends BaseDialog{
 
     @Override
     protected void bindViews() {
-        tripsText = (TextView) findViewById(R.id.tv_trips);
+        tripsText = findViewById(R.id.tv_trips);
     }
 
     @Override

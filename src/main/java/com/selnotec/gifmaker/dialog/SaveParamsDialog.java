@@ -115,13 +115,13 @@ public class SaveParamsDialog extends BaseDialog{
         });
 
 
-        cancelButton = (TextView) findViewById(R.id.tv_dialog_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_dialog_confirm);
-        horizontalButton = (TextView) findViewById(R.id.tv_save_params_horizontal);
-        verticalButton = (TextView) findViewById(R.id.tv_save_params_vertical);
-        sizeSeekBar = (RangeSeekBar) findViewById(R.id.sb_save_params_size);
-        sizeText = (TextView) findViewById(R.id.tv_save_params_size);
-        reverseSwitch = (Switch) findViewById(R.id.switch_save_params_reverse);
+        cancelButton = findViewById(R.id.tv_dialog_cancel);
+        confirmButton = findViewById(R.id.tv_dialog_confirm);
+        horizontalButton = findViewById(R.id.tv_save_params_horizontal);
+        verticalButton = findViewById(R.id.tv_save_params_vertical);
+        sizeSeekBar = findViewById(R.id.sb_save_params_size);
+        sizeText = findViewById(R.id.tv_save_params_size);
+        reverseSwitch = findViewById(R.id.switch_save_params_reverse);
 
         horizontalButton.setOnClickListener(new View.OnClickListener() {
             @Override

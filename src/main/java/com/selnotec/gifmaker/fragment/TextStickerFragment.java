@@ -136,7 +136,7 @@ public class TextStickerFragment
         for (String title : titles) {
             TabLayout.Tab tab = tabLayout.newTab();
             View tabView = LayoutInflater.from(context).inflate(R.layout.item_tab, tabLayout, false);
-            TextView tv_item_tab = (TextView) tabView.findViewById(R.id.tv_item_tab);
+            TextView tv_item_tab = tabView.findViewById(R.id.tv_item_tab);
             tv_item_tab.setText(title);
             tab.setCustomView(tabView);
             tabLayout.addTab(tab);

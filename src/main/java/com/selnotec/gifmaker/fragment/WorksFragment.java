@@ -120,11 +120,11 @@ public class WorksFragment extends AttachFragment {
     }
 
     private void bindViews(View view) {
-        rootLayout = (FrameLayout) view.findViewById(R.id.ll_root);
+        rootLayout = view.findViewById(R.id.ll_root);
         // Inflated once with no parent and then reused; showEmptyView adds it to rootLayout at
         // most once.
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.photo_empty_view, null);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.edit_bottom_bar);
+        bottomBar = view.findViewById(R.id.edit_bottom_bar);
 
         manageButton = view.findViewById(R.id.btn_manage);
         manageButton.setOnClickListener(
