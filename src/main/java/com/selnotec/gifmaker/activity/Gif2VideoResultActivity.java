@@ -1,7 +1,9 @@
 package com.selnotec.gifmaker.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -46,10 +48,10 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
     private long getVideoDuration() {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            long parseLong;
+            long duration;
             try {
                 mediaMetadataRetriever.setDataSource(this, Uri.parse(videoPath));
-                parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+                duration = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 mediaMetadataRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -57,7 +59,7 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
             } finally {
                 mediaMetadataRetriever.release();
             }
-            return parseLong;
+            return duration;
         } catch (Throwable throwable) {
             // Anything not caught above, such as an Error, propagates unchanged through
             // sneakyThrow.
@@ -66,7 +68,7 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
     }
 
     /**
-     * Returns null on any failure. When the rotation value (key 24) is 90 or 270, width and height
+     * Returns null on any failure. When the rotation value is 90 or 270, width and height
      * are swapped, so the size matches how the video is shown.
      */
     private Size getVideoResolution() {
@@ -74,15 +76,13 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 mediaMetadataRetriever.setDataSource(this, Uri.parse(videoPath));
-                String extractMetadata = mediaMetadataRetriever.extractMetadata(18);
-                String extractMetadata2 = mediaMetadataRetriever.extractMetadata(19);
-                int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(24));
-                if (!(parseInt == 90 || parseInt == 270)) {
-                    Size size = new Size(Integer.parseInt(extractMetadata), Integer.parseInt(extractMetadata2));
-                    return size;
+                String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                int rotation = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                if (!(rotation == 90 || rotation == 270)) {
+                    return new Size(Integer.parseInt(width), Integer.parseInt(height));
                 }
-                Size size = new Size(Integer.parseInt(extractMetadata2), Integer.parseInt(extractMetadata));
-                return size;
+                return new Size(Integer.parseInt(height), Integer.parseInt(width));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -126,15 +126,15 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             // Returning false leaves errors to VideoView's default handling.
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return false;
             }
         });
         // setOnInfoListener exists on VideoView only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     return false;
                 }
             });
@@ -146,18 +146,16 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
      */
     private void togglePlayback() {
         if (videoView.isPlaying()) {
-            VideoView videoView = this.videoView;
             if (videoView != null) {
                 videoView.pause();
-                this.playButton.setVisibility(View.VISIBLE);
+                playButton.setVisibility(View.VISIBLE);
                 return;
             }
             return;
         }
-        VideoView videoView2 = this.videoView;
-        if (videoView2 != null) {
-            videoView2.start();
-            this.playButton.setVisibility(View.GONE);
+        if (videoView != null) {
+            videoView.start();
+            playButton.setVisibility(View.GONE);
         }
     }
 
@@ -168,19 +166,19 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
      */
     private void checkSavePermission() {
         if (AppUtils.isAtLeastMarshmallow()) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog dialog = new AlertDialog.Builder(this).setTitle("温馨提示").setMessage("保存到手机相册，需要读写手机存储权限").setCancelable(false).setPositiveButton(getString(R.string.iknow), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        ActivityCompat.requestPermissions(Gif2VideoResultActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                        ActivityCompat.requestPermissions(Gif2VideoResultActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                     }
                 }).show();
                 permissionDialog = dialog;
-                // The dialog's buttons exist only after show(), so styling the positive (-1)
-                // button has to come after it.
-                dialog.getButton(-1).setTextSize(18.0f);
-                permissionDialog.getButton(-1).setTextColor(ContextCompat.getColor(this, R.color.dialogSureBg));
+                // The dialog's buttons exist only after show(), so styling the positive button has
+                // to come after it.
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18.0f);
+                permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.dialogSureBg));
                 return;
             }
             saveToAlbum();
@@ -199,8 +197,7 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
                 if (file.exists()) {
                     file.delete();
                 }
-                // A Toast duration of 0 is LENGTH_SHORT.
-                Toast.makeText(Gif2VideoResultActivity.this, "删除成功", 0).show();
+                Toast.makeText(Gif2VideoResultActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
         });
@@ -260,9 +257,9 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
 
     public void saveToAlbum() {
         if (FileUtils.saveVideoToAlbum(this, videoPath)) {
-            Toast.makeText(this, "保存到相册成功", 0).show();
+            Toast.makeText(this, "保存到相册成功", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, "保存到相册失败", 0).show();
+            Toast.makeText(this, "保存到相册失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -277,8 +274,8 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif2video_result);
         initViews();
         initData();
@@ -288,21 +285,19 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
     public void onDestroy() {
         super.onDestroy();
         // stopPlayback releases the player when the screen is destroyed.
-        VideoView videoView = this.videoView;
         if (videoView != null) {
             videoView.stopPlayback();
-            this.videoView.suspend();
+            videoView.suspend();
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 100) {
-            // An empty result array or a non-zero result (not granted) counts as denial. A
-            // duration of 1 is LENGTH_LONG.
-            if (iArr.length <= 0 || iArr[0] != 0) {
-                Toast.makeText(this, "由于您拒绝开启手机存储权限，无法访问相册。", 1).show();
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 100) {
+            // An empty result array or a result other than granted counts as denial.
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "由于您拒绝开启手机存储权限，无法访问相册。", Toast.LENGTH_LONG).show();
             } else {
                 saveToAlbum();
             }

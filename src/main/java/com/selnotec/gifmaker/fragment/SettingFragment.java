@@ -123,7 +123,7 @@ public class SettingFragment extends AttachFragment {
 
     @TargetApi(23)
     private void checkInstallPermission() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getActivity().getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 // 没有安装权限，申请权限
@@ -237,7 +237,7 @@ public class SettingFragment extends AttachFragment {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //aandroid7.0以上版本适配
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致   参数3  共享的文件

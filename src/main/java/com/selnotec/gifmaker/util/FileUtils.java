@@ -85,7 +85,7 @@ public class FileUtils {
         if (!source.isFile()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, source.getName());
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
