@@ -248,10 +248,10 @@ public class GifResultActivity extends BaseAppActivity {
             // Duration is formatted in tenths of a second: milliseconds times 10 over 1000,
             // rounded, then divided by 10. For example, 2345 ms gives 23.45, which rounds to 23
             // and is shown as 2.3 seconds.
-            float duration = (float) gifDrawable.getDuration() * 10 / 1000;
-            int duration1 = Math.round(duration);
-            float duration2 = (float) duration1 / 10;
-            durationText.setText(duration2 + "秒");
+            float tenths = (float) gifDrawable.getDuration() * 10 / 1000;
+            int roundedTenths = Math.round(tenths);
+            float seconds = (float) roundedTenths / 10;
+            durationText.setText(seconds + "秒");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -348,8 +348,8 @@ public class GifResultActivity extends BaseAppActivity {
                 // 2000, shown as "25.00%".
                 float saveSizeF = (float) (saveSize * 100);
                 float saveRate =  saveSizeF / (float) oldSize;
-                DecimalFormat df1 = new DecimalFormat("0.00");
-                String saveRateShow = df1.format(saveRate);
+                DecimalFormat df = new DecimalFormat("0.00");
+                String saveRateShow = df.format(saveRate);
                 compressRateText.setText(saveRateShow + "%");
                 break;
             case 4:

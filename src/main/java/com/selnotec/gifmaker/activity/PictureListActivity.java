@@ -397,10 +397,10 @@ public class PictureListActivity extends BaseAppActivity {
                 // 2 return RESULT_OK with no data, because their edits were made in place on the
                 // list obtained from MainApplication.
                 if (type == TYPE_PICK_IMAGES || type == TYPE_IMAGE_PATHS){
-                    Intent intent2 = new Intent(PictureListActivity.this, EditGifImageActivity.class);
-                    intent2.putStringArrayListExtra("image_path", imagePaths);
-                    intent2.putExtra("type", 2);
-                    startActivity(intent2);
+                    Intent editIntent = new Intent(PictureListActivity.this, EditGifImageActivity.class);
+                    editIntent.putStringArrayListExtra("image_path", imagePaths);
+                    editIntent.putExtra("type", 2);
+                    startActivity(editIntent);
                     PictureListActivity.this.finish();
                 }else {
                     Intent retIntent = new Intent();

@@ -188,9 +188,9 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
                         file.mkdir();
                     }
                     String path = AppStorage.getInstance().getSavePath()+File.separator+System.currentTimeMillis()+"_"+i+".png";
-                    File file1 = new File(path);
-                    if (!file1.getParentFile().exists()){
-                        file1.getParentFile().mkdirs();
+                    File pngFile = new File(path);
+                    if (!pngFile.getParentFile().exists()){
+                        pngFile.getParentFile().mkdirs();
                     }
                     BitmapUtils.saveBitmap(path,bitmap, Bitmap.CompressFormat.PNG, 100, false, false);
                     savedPaths.add(path);
@@ -209,10 +209,10 @@ public class SeperateActivity extends BaseAppActivity implements View.OnClickLis
             }else {
                 // Type 3 makes PictureListActivity show these paths directly, in selection order,
                 // without merging them.
-                Intent intent2 = new Intent(SeperateActivity.this, PictureListActivity.class);
-                intent2.putExtra("type", 3);
-                intent2.putExtra("image_path", savedPaths);
-                startActivity(intent2);
+                Intent intent = new Intent(SeperateActivity.this, PictureListActivity.class);
+                intent.putExtra("type", 3);
+                intent.putExtra("image_path", savedPaths);
+                startActivity(intent);
                 SeperateActivity.this.finish();
             }
         }

@@ -84,7 +84,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
     private String videoPath;
     private String originalPath;
     private boolean paused;
-    private PercentPopupWindow dialog2;
+    private PercentPopupWindow progressDialog;
 
     private void showClipPanel() {
         canGoBack = false;
@@ -168,8 +168,8 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
         cmd.add(gifPath);
 
-        dialog2.setShowText(getString(R.string.gif_createing));
-        dialog2.showCentered();
+        progressDialog.setShowText(getString(R.string.gif_createing));
+        progressDialog.showCentered();
         String[] command = cmd.toArray(new String[0]);
         int seconds = (int) (countTime <= 0 ? 1 : countTime / 1000);
         seconds = (seconds < 1 ? 1 : seconds);
@@ -178,7 +178,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         FfmpegRunner.run(command, seconds, new ExportListener() {
             @Override
             public void onFinish() {
-                dialog2.dismiss();
+                progressDialog.dismiss();
                 RecordDao dao = new RecordDao();
                 int imageId = dao.saveRecord(gifPath, 0);
 
@@ -205,13 +205,13 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
 
             @Override
             public void onProgress(int progress, int total) {
-                dialog2.updateProgress(progress, total);
+                progressDialog.updateProgress(progress, total);
             }
 
             @Override
             public void onError(String errorMsg) {
                 Toast.makeText(VideoTrim2GifActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
-                dialog2.dismiss();
+                progressDialog.dismiss();
                 restoreVideoName(mNewVideoPath);
             }
 
@@ -455,8 +455,8 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_trim2gif);
 
-        dialog2 = new PercentPopupWindow(this);
-        dialog2.updateProgress(0,100);
+        progressDialog = new PercentPopupWindow(this);
+        progressDialog.updateProgress(0,100);
 
         playerView = findViewById(R.id.video_activity_main);
         clipContainer = findViewById(R.id.clipContainer);

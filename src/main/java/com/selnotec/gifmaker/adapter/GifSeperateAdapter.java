@@ -131,9 +131,9 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                 @Override
                 public Bitmap apply(Bitmap bitmap) throws Exception {
                     // Shrink the frame so that its longer side is at most maxSize
-                    int source_w = bitmap.getWidth();
-                    int source_h = bitmap.getHeight();
-                    int max = Math.max(source_w, source_h);
+                    int sourceWidth = bitmap.getWidth();
+                    int sourceHeight = bitmap.getHeight();
+                    int max = Math.max(sourceWidth, sourceHeight);
                     // Example: a 1000x600 frame has max 1000 and scale 0.5, giving 500x300. A
                     // 400x300 frame is returned as it is.
                     if (max < maxSize) {
@@ -142,7 +142,7 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
                     float scale = maxSize * 1.0f / max;
                     Matrix matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, source_w, source_h, matrix, true);
+                    Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, sourceWidth, sourceHeight, matrix, true);
                     bitmap.recycle();
                     return bmp;
                 }

@@ -70,14 +70,14 @@ public class GifFileEncoder extends BaseEncoder
                         }
                         // The index stays the source index i, not a position among the kept
                         // frames.
-                        Frame.BaseFrame<Bitmap> frame1 = new Frame.BitmapFrame(frame, i, time,delay);
+                        Frame.BaseFrame<Bitmap> bitmapFrame = new Frame.BitmapFrame(frame, i, time,delay);
                         // This overrides the raw delay passed above. For example, delay 100 at
                         // speed 0.5 gives 50.
-                        frame1.setDelay((int) (delay * config.speed));
+                        bitmapFrame.setDelay((int) (delay * config.speed));
                         time += delay;
-                        // Resizing may release frame1 and return a new frame, so frame1 must not
-                        // be used after this.
-                        sink.addFrame(new ResizeFilter(config.size.getWidth(), config.size.getHeight()).apply(frame1));
+                        // Resizing may release bitmapFrame and return a new frame, so bitmapFrame
+                        // must not be used after this.
+                        sink.addFrame(new ResizeFilter(config.size.getWidth(), config.size.getHeight()).apply(bitmapFrame));
                     }
                     sink.finish();
                 }

@@ -27,7 +27,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Plays a list of image files as frames in a GPUImageView. It is driven by a main-looper tick like
- * GifFramePlayer, but it advances by its own speed2.
+ * GifFramePlayer, but it advances by its own tickSpeed.
  */
 public class ImageListPlayer extends BasePlayer {
 
@@ -49,7 +49,7 @@ public class ImageListPlayer extends BasePlayer {
     /**
      * This speed drives the tick here; the inherited speed field is not read.
      */
-    private float speed2=1.0f;
+    private float tickSpeed=1.0f;
 
     private int frameDelay=60;
 
@@ -73,7 +73,7 @@ public class ImageListPlayer extends BasePlayer {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what==MSG_TICK){
-                position+=frameDelay*speed2;
+                position+=frameDelay*tickSpeed;
             }
             // Wraps by the total duration, then resets anything outside (startPosition,
             // endPosition] to startPosition. With 5 frames of 200 ms, 1100 becomes 100.
@@ -169,7 +169,7 @@ public class ImageListPlayer extends BasePlayer {
      */
     @Override
     public void setSpeed(float speed) {
-        this.speed2=speed;
+        this.tickSpeed=speed;
         start();
     }
 

@@ -387,22 +387,22 @@ public class CropImageView extends View {
         previousRect.set(cropRect);
         offsetRect(cropRect, x, y);
         // Each correction shifts the whole rect back inside boundsRect, keeping its size.
-        float try2 = 0;
-        try2 = boundsRect.left - cropRect.left;
-        if (try2 > 0) {
-            offsetRect(cropRect, try2, 0);
+        float overflow = 0;
+        overflow = boundsRect.left - cropRect.left;
+        if (overflow > 0) {
+            offsetRect(cropRect, overflow, 0);
         }
-        try2 = boundsRect.right - cropRect.right;
-        if (try2 < 0) {
-            offsetRect(cropRect, try2, 0);
+        overflow = boundsRect.right - cropRect.right;
+        if (overflow < 0) {
+            offsetRect(cropRect, overflow, 0);
         }
-        try2 = boundsRect.top - cropRect.top;
-        if (try2 > 0) {
-            offsetRect(cropRect, 0, try2);
+        overflow = boundsRect.top - cropRect.top;
+        if (overflow > 0) {
+            offsetRect(cropRect, 0, overflow);
         }
-        try2 = boundsRect.bottom - cropRect.bottom;
-        if (try2 < 0) {
-            offsetRect(cropRect, 0, try2);
+        overflow = boundsRect.bottom - cropRect.bottom;
+        if (overflow < 0) {
+            offsetRect(cropRect, 0, overflow);
         }
         invalidate();
     }

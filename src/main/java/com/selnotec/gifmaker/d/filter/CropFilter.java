@@ -34,34 +34,34 @@ public class CropFilter implements FrameFilter {
 
         computeScale(frameBitmap);
 
-        RectF rect1 = new RectF(cropRect);
+        RectF bitmapRect = new RectF(cropRect);
         Matrix matrix = new Matrix();
         // Translate first, then scale. The offsets are in preview units, so they must be removed
         // before converting to bitmap pixels.
         matrix.postTranslate(-offsetX, -offsetY);
         matrix.postScale(scale, scale);
-        matrix.mapRect(rect1);
+        matrix.mapRect(bitmapRect);
 
         // Clamp to the bitmap so that createBitmap gets a region inside the source. A rect left
         // less than 1 pixel wide or high still makes it throw.
-        if (rect1.left < 0) {
-            rect1.left =  0;
+        if (bitmapRect.left < 0) {
+            bitmapRect.left =  0;
         }
-        if (rect1.top < 0) {
-            rect1.top = 0;
+        if (bitmapRect.top < 0) {
+            bitmapRect.top = 0;
         }
-        if (rect1.right > frameBitmap.getWidth()) {
-            rect1.right = frameBitmap.getWidth();
+        if (bitmapRect.right > frameBitmap.getWidth()) {
+            bitmapRect.right = frameBitmap.getWidth();
         }
-        if (rect1.bottom > frameBitmap.getHeight()) {
-            rect1.bottom = frameBitmap.getHeight();
+        if (bitmapRect.bottom > frameBitmap.getHeight()) {
+            bitmapRect.bottom = frameBitmap.getHeight();
         }
 
         Bitmap box = Bitmap.createBitmap(frameBitmap,
-                (int) rect1.left,
-                (int) rect1.top,
-                (int) rect1.width(),
-                (int) rect1.height());
+                (int) bitmapRect.left,
+                (int) bitmapRect.top,
+                (int) bitmapRect.width(),
+                (int) bitmapRect.height());
 
         // The input frame is not released, so its bitmap stays valid for the caller.
         return new Frame.BitmapFrame(box,

@@ -93,11 +93,11 @@ public class CropFilter2 implements FrameFilter {
         drawCentered(bitmap, canvas);
         canvas.save();
 
-        Frame.BitmapFrame frame1 = new Frame.BitmapFrame(out, frame.getIndex(), frame.getTime(), frame.getDelay());
+        Frame.BitmapFrame cropped = new Frame.BitmapFrame(out, frame.getIndex(), frame.getTime(), frame.getDelay());
         // The new frame owns out; the sticker bitmap and the input frame are freed here, so
         // callers must use only the returned frame.
         bitmap.recycle();
         frame.release();
-        return frame1;
+        return cropped;
     }
 }

@@ -16,8 +16,8 @@ import android.view.View;
  */
 public class BitmapSticker extends BaseSticker {
     private static final int BOUNDS_PADDING = 10;
-    private Paint paint3 = new Paint();
-    public Rect sourceRect3;
+    private Paint bitmapPaint = new Paint();
+    public Rect bitmapSourceRect;
     public Bitmap bitmap;
     public Matrix matrix;
     private View hostView;
@@ -25,9 +25,9 @@ public class BitmapSticker extends BaseSticker {
 
     public BitmapSticker(Context context) {
         super(context);
-        paint3 = new Paint();
-        paint3.setAntiAlias(true);
-        paint3.setDither(true);
+        bitmapPaint = new Paint();
+        bitmapPaint.setAntiAlias(true);
+        bitmapPaint.setDither(true);
     }
 
 
@@ -51,18 +51,18 @@ public class BitmapSticker extends BaseSticker {
      * hostView must already be set, and only attachBitmap sets it. Resets scale to 1 and rotation
      * to 0. Unlike attachBitmap, it applies no 300-pixel minimum size.
      */
-    public void initBitmap(Bitmap bitmap2) {
+    public void initBitmap(Bitmap newBitmap) {
         scale = 1f;
         rotation = 0f;
-        sourceRect3 = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
-        int availableWidth = Math.min(bitmap2.getWidth(), hostView.getWidth() >> 1);
-        int availableHeight = bitmap2.getHeight() * availableWidth / bitmap2.getWidth();
+        bitmapSourceRect = new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight());
+        int availableWidth = Math.min(newBitmap.getWidth(), hostView.getWidth() >> 1);
+        int availableHeight = newBitmap.getHeight() * availableWidth / newBitmap.getWidth();
         int left = (hostView.getWidth() >> 1) - (availableWidth >> 1);
         int top = (hostView.getHeight() >> 1) - (availableHeight >> 1);
         lastBounds = new RectF(left, top, left + availableWidth, top + availableHeight);
         matrix = new Matrix();
         matrix.postTranslate(lastBounds.left, lastBounds.top);
-        matrix.postScale((float) availableWidth / bitmap2.getWidth(), (float) availableHeight / bitmap2.getHeight(), lastBounds.left, lastBounds.top);
+        matrix.postScale((float) availableWidth / newBitmap.getWidth(), (float) availableHeight / newBitmap.getHeight(), lastBounds.left, lastBounds.top);
         baseWidth = lastBounds.width();
         selected = true;
         boundsRect = new RectF(lastBounds);
@@ -73,7 +73,7 @@ public class BitmapSticker extends BaseSticker {
         rotateRect = new RectF(tempRect);
         deleteRect = new RectF(screenRect);
         editRect = new RectF(mappedRect);
-        bitmap = bitmap2;
+        bitmap = newBitmap;
     }
 
     /**
@@ -282,14 +282,14 @@ public class BitmapSticker extends BaseSticker {
     /**
      * layout must already be measured, since its width and height set the initial size and centre.
      */
-    public void attachBitmap(Bitmap bitmap2, View layout) {
+    public void attachBitmap(Bitmap newBitmap, View layout) {
         hostView = layout;
-        bitmap = bitmap2;
-        sourceRect3 = new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight());
+        bitmap = newBitmap;
+        bitmapSourceRect = new Rect(0, 0, newBitmap.getWidth(), newBitmap.getHeight());
         // The bitmap is capped at half the host width, with height kept in proportion: 800x600 in
         // a 1080-wide host gives 540x405.
-        int availableWidth = Math.min(bitmap2.getWidth(), layout.getWidth() >> 1);
-        int availableHeight = bitmap2.getHeight() * availableWidth / bitmap2.getWidth();
+        int availableWidth = Math.min(newBitmap.getWidth(), layout.getWidth() >> 1);
+        int availableHeight = newBitmap.getHeight() * availableWidth / newBitmap.getWidth();
         // The shorter side is raised to 300 if it is below that. A 200x100 bitmap becomes 600x300,
         // and a 150x150 one becomes 300x300. The result may then be wider than half the host.
         int imgWidth = Math.min(availableWidth,availableHeight);
@@ -309,7 +309,7 @@ public class BitmapSticker extends BaseSticker {
         matrix = new Matrix();
         // Translating then scaling about the top-left maps bitmap pixels onto lastBounds.
         matrix.postTranslate(lastBounds.left, lastBounds.top);
-        matrix.postScale((float) availableWidth / bitmap2.getWidth(), (float) availableHeight / bitmap2.getHeight(), lastBounds.left, lastBounds.top);
+        matrix.postScale((float) availableWidth / newBitmap.getWidth(), (float) availableHeight / newBitmap.getHeight(), lastBounds.left, lastBounds.top);
         baseWidth = lastBounds.width();
         selected = true;
         boundsRect = new RectF(lastBounds);

@@ -20,9 +20,9 @@ import pl.droidsonroids.gif.GifDrawable;
  */
 public class GifSticker extends BaseSticker {
     private static final int BOUNDS_PADDING = 10;
-    private Paint paint2 = new Paint();
+    private Paint framePaint = new Paint();
     public Bitmap firstFrame;
-    public Rect sourceRect2;
+    public Rect frameSourceRect;
     public Matrix matrix;
     private View hostView;
     private float baseWidth;
@@ -32,9 +32,9 @@ public class GifSticker extends BaseSticker {
 
     public GifSticker(Context context) {
         super(context);
-        paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setDither(true);
+        framePaint = new Paint();
+        framePaint.setAntiAlias(true);
+        framePaint.setDither(true);
     }
 
     private float distance(float x1, float y1, float x2, float y2) {
@@ -292,7 +292,7 @@ public class GifSticker extends BaseSticker {
             e.printStackTrace();
         }
         firstFrame = gifDrawable.getCurrentFrame();
-        sourceRect2 = new Rect(0, 0, firstFrame.getWidth(), firstFrame.getHeight());
+        frameSourceRect = new Rect(0, 0, firstFrame.getWidth(), firstFrame.getHeight());
         // The frame is fitted to at most half the host width, keeping the aspect ratio with
         // integer division. An 800x600 frame in a 1080-wide host gives 540x405 at left 270.
         int availableWidth = Math.min(firstFrame.getWidth(), layout.getWidth() >> 1);
