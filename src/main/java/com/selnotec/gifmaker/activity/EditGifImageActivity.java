@@ -40,7 +40,7 @@ import com.selnotec.gifmaker.d.filter.FilterChain;
 import com.selnotec.gifmaker.d.filter.FlipFilter;
 import com.selnotec.gifmaker.d.filter.LetterboxFilter;
 import com.selnotec.gifmaker.d.filter.OverlayFilter;
-import com.selnotec.gifmaker.d.filter.CropFilter2;
+import com.selnotec.gifmaker.d.filter.StickerFilter;
 import com.selnotec.gifmaker.fragment.BaseGifFragment;
 import com.selnotec.gifmaker.fragment.ClipFragment;
 import com.selnotec.gifmaker.fragment.ConfirmDialog;
@@ -369,7 +369,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
             List<StickerItem> bank = config.getStickerView().getBank();
             // A null or empty sticker bank adds no sticker filter.
             if (bank != null && bank.size() != 0){
-                frameStrategy.addFilter(new CropFilter2(config.getStickerView()));
+                frameStrategy.addFilter(new StickerFilter(config.getStickerView()));
             }
         }
         if (config.getFilter() != null)

@@ -39,7 +39,7 @@ import com.selnotec.gifmaker.gif.thumbnail.FrameEntity;
 import com.selnotec.gifmaker.gif.thumbnail.FrameListener;
 import com.selnotec.gifmaker.gif.thumbnail.VideoFrameSource;
 import com.selnotec.gifmaker.dialog.PercentPopupWindow;
-import com.selnotec.gifmaker.dialog.SaveParamsDialog2;
+import com.selnotec.gifmaker.dialog.Video2GifSaveParamsDialog;
 import com.selnotec.gifmaker.util.AppConfig;
 import com.selnotec.gifmaker.util.AppStorage;
 import com.selnotec.gifmaker.util.BitmapUtils;
@@ -568,10 +568,10 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
         intent.putExtra("outputWidth", outSize.getWidth());
         intent.putExtra("outputHeight", outSize.getHeight());
 
-        SaveParamsDialog2 dialog = new SaveParamsDialog2(this);
+        Video2GifSaveParamsDialog dialog = new Video2GifSaveParamsDialog(this);
         dialog.setCancelable(false);
         dialog.initWithIntent(intent);
-        dialog.setListener(new SaveParamsDialog2.SaveParamsConfirmListener() {
+        dialog.setListener(new Video2GifSaveParamsDialog.SaveParamsConfirmListener() {
             @Override
             public void onConfirm(int width, int height, int frameRate) {
                 exportGif(width, height, frameRate);

@@ -9,7 +9,7 @@ import com.selnotec.gifmaker.R;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 
-public class SaveParamsDialog2 extends BaseDialog {
+public class Video2GifSaveParamsDialog extends BaseDialog {
     private RangeSeekBar sizeSeekBar;
     private RangeSeekBar fpsSeekBar;
     private TextView cancelButton;
@@ -28,7 +28,7 @@ public class SaveParamsDialog2 extends BaseDialog {
 
     private int fps = 10;
 
-    public SaveParamsDialog2(Context context) {
+    public Video2GifSaveParamsDialog(Context context) {
         super(context);
     }
 

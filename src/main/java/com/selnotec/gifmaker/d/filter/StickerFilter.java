@@ -13,7 +13,7 @@ import com.selnotec.gifmaker.gif.sticker.StickerView;
  * 保持比例的区域裁切，以帧的宽高为基准居中裁剪
  */
 
-public class CropFilter2 implements FrameFilter {
+public class StickerFilter implements FrameFilter {
     /**
      * Set from each frame in apply() and read by drawCentered(), so they only hold between those
      * two calls.
@@ -22,7 +22,7 @@ public class CropFilter2 implements FrameFilter {
     private int targetWidth;
     private int targetHeight;
 
-    public CropFilter2(StickerView stickerView) {
+    public StickerFilter(StickerView stickerView) {
         this.stickerView = stickerView;
     }
 
@@ -93,11 +93,11 @@ public class CropFilter2 implements FrameFilter {
         drawCentered(bitmap, canvas);
         canvas.save();
 
-        Frame.BitmapFrame cropped = new Frame.BitmapFrame(out, frame.getIndex(), frame.getTime(), frame.getDelay());
+        Frame.BitmapFrame composed = new Frame.BitmapFrame(out, frame.getIndex(), frame.getTime(), frame.getDelay());
         // The new frame owns out; the sticker bitmap and the input frame are freed here, so
         // callers must use only the returned frame.
         bitmap.recycle();
         frame.release();
-        return cropped;
+        return composed;
     }
 }
