@@ -234,7 +234,7 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
             @Override
             public void onHistoryChanged(boolean isBackwardAble, boolean isForwardAble) {
                 // The selected state shows whether each history step is available. Clicks still
-                // check canRedo or canUndo themselves.
+                // check canUndo or canRedo themselves.
                 backImage.setSelected(isBackwardAble);
                 forwardImage.setSelected(isForwardAble);
             }
@@ -264,13 +264,13 @@ public class PaintStickerFragment extends BaseGifFragment implements View.OnClic
                 showColorDialog();
                 break;
             case R.id.img_fragment_paint_sticker_back:
-                if (handPaintView.canRedo()) {
-                    this.handPaintView.redo();
+                if (handPaintView.canUndo()) {
+                    this.handPaintView.undo();
                 }
                 break;
             case R.id.img_fragment_paint_sticker_forward:
-                if (handPaintView.canUndo()) {
-                    this.handPaintView.undo();
+                if (handPaintView.canRedo()) {
+                    this.handPaintView.redo();
                 }
                 break;
             default:

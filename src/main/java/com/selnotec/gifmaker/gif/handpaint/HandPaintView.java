@@ -29,13 +29,13 @@ public class HandPaintView extends View {
      */
     private float maxStrokeWidth;//最大线宽
     /**
-     * Strokes taken off the canvas by redo(). Any new drag or lift empties it.
+     * Strokes taken off the canvas by undo(). Any new drag or lift empties it.
      */
-    private List<PaintStroke> strokes = new ArrayList<>();
+    private List<PaintStroke> redoStack = new ArrayList<>();
     /**
      * The strokes onDraw paints, oldest first. New touches append here.
      */
-    private List<PaintStroke> redoStack = new ArrayList<>();
+    private List<PaintStroke> strokes = new ArrayList<>();
 
     private float downX, downY;
     private PaintStroke currentStroke;
@@ -77,31 +77,8 @@ public class HandPaintView extends View {
     }
 
     /**
-     * Moves the newest painted stroke from redoStack to strokes, taking it off the canvas. With
+     * Moves the newest painted stroke from strokes to redoStack, taking it off the canvas. With
      * nothing painted it still redraws and notifies.
-     */
-    public void redo() {
-        if (redoStack.size() > 0) {
-            PaintStroke redoStroke = redoStack.get(redoStack.size() - 1);
-            strokes.add(redoStroke);
-            redoStack.remove(redoStroke);
-        }
-        invalidate();
-        if (operateCallback != null) {
-            operateCallback.onHistoryChanged(canRedo(), canUndo());
-        }
-    }
-
-    public boolean canRedo() {
-        return redoStack.size() > 0;
-    }
-
-    public boolean canUndo() {
-        return strokes.size() > 0;
-    }
-
-    /**
-     * Moves the newest entry of strokes back into redoStack, so it is painted again.
      */
     public void undo() {
         if (strokes.size() > 0) {
@@ -111,7 +88,30 @@ public class HandPaintView extends View {
         }
         invalidate();
         if (operateCallback != null) {
-            operateCallback.onHistoryChanged(canRedo(), canUndo());
+            operateCallback.onHistoryChanged(canUndo(), canRedo());
+        }
+    }
+
+    public boolean canUndo() {
+        return strokes.size() > 0;
+    }
+
+    public boolean canRedo() {
+        return redoStack.size() > 0;
+    }
+
+    /**
+     * Moves the newest entry of redoStack back into strokes, so it is painted again.
+     */
+    public void redo() {
+        if (redoStack.size() > 0) {
+            PaintStroke lastStroke = redoStack.get(redoStack.size() - 1);
+            strokes.add(lastStroke);
+            redoStack.remove(lastStroke);
+        }
+        invalidate();
+        if (operateCallback != null) {
+            operateCallback.onHistoryChanged(canUndo(), canRedo());
         }
     }
 
@@ -120,7 +120,7 @@ public class HandPaintView extends View {
      * clearAll, so it keeps the strokes, and it is immutable.
      */
     public Bitmap applyPaint(Bitmap srcBitmap) {
-        if (srcBitmap == null || redoStack.size() == 0) {
+        if (srcBitmap == null || strokes.size() == 0) {
             return null;
         }
         Bitmap newBitmap = this.paintBitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -132,10 +132,10 @@ public class HandPaintView extends View {
      * Empties both lists. The bitmap itself is wiped on the next onDraw.
      */
     public void clearAll() {
-        redoStack.clear();
         strokes.clear();
+        redoStack.clear();
         if (operateCallback != null) {
-            operateCallback.onHistoryChanged(canRedo(), canUndo());
+            operateCallback.onHistoryChanged(canUndo(), canRedo());
         }
         invalidate();
     }
@@ -151,11 +151,11 @@ public class HandPaintView extends View {
         boolean isFirst = false;
         float left = 0, top = 0, right = 0, bottom = 0;
 
-        if (redoStack == null || redoStack.size() == 0) {
+        if (strokes == null || strokes.size() == 0) {
             return null;
         }
 
-        for (PaintStroke stroke : redoStack) {
+        for (PaintStroke stroke : strokes) {
             Path path = stroke.getPath();
             path.computeBounds(rectF, true);
             // left and top take minimums, so they are seeded from the first stroke. right and
@@ -209,7 +209,7 @@ public class HandPaintView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         ensureBitmap();
-        for (PaintStroke stroke : redoStack) {
+        for (PaintStroke stroke : strokes) {
             stroke.draw(paintCanvas);
         }
         if (this.paintBitmap != null) {
@@ -241,7 +241,7 @@ public class HandPaintView extends View {
                 }
                 currentStroke.setPath(currentPath);
                 // Added on down so the stroke shows while the finger moves.
-                redoStack.add(currentStroke);
+                strokes.add(currentStroke);
                 currentPath.moveTo(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -255,10 +255,10 @@ public class HandPaintView extends View {
                 }
                 // fall through: every non-down event clears the other stack and notifies
             default:
-                // Any drag or lift drops the strokes that redo() set aside.
-                strokes.clear();
+                // Any drag or lift drops the strokes that undo() set aside.
+                redoStack.clear();
                 if (operateCallback != null) {
-                    operateCallback.onHistoryChanged(canRedo(), canUndo());
+                    operateCallback.onHistoryChanged(canUndo(), canRedo());
                 }
                 break;
         }
@@ -291,6 +291,6 @@ public class HandPaintView extends View {
     }
 
     public interface OperateCallback {
-        void onHistoryChanged(boolean canRedo, boolean canUndo);
+        void onHistoryChanged(boolean canUndo, boolean canRedo);
     }
 }
