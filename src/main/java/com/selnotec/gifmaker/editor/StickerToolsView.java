@@ -75,7 +75,7 @@ public class StickerToolsView implements View.OnClickListener, BaseSticker.MoveL
                 // fromUser check keeps that syncing from writing back into the sticker or raising
                 // onChanged.
                 if( fromUser ) {
-                    sticker.setScale( progress );
+                    sticker.setRotation( progress );
                     if ( listener != null ) {
                         listener.onChanged();
                     }
@@ -92,7 +92,7 @@ public class StickerToolsView implements View.OnClickListener, BaseSticker.MoveL
                     // Progress is hundredths; e.g. 150 becomes 1.5, the inverse of the scale * 100
                     // that onMove and bindSticker set.
                     float percent = ( progress * 1.0f ) / 100;
-                    sticker.setRotation( percent );
+                    sticker.setScale( percent );
                     if ( listener != null ) {
                         listener.onChanged();
                     }

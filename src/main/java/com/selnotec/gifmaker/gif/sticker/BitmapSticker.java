@@ -81,7 +81,7 @@ public class BitmapSticker extends BaseSticker {
      * what is already there.
      */
     @Override
-    public void setScale(float degree) {
+    public void setRotation(float degree) {
         matrix.postRotate(degree - rotation, lastBounds.centerX(),
                 lastBounds.centerY());
         // Handles are rotated back by the old angle before rotation is overwritten, then rotated
@@ -108,7 +108,7 @@ public class BitmapSticker extends BaseSticker {
      * changing state.
      */
     @Override
-    public void setRotation(float s) {
+    public void setScale(float s) {
         if (!(s >= minScale && s <= maxScale)) {
             return;
         }

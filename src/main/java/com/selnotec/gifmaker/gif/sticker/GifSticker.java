@@ -58,7 +58,7 @@ public class GifSticker extends BaseSticker {
      * difference: going from 30 to 45 posts 15.
      */
     @Override
-    public void setScale(float degree) {
+    public void setRotation(float degree) {
         matrix.postRotate(degree - rotation, lastBounds.centerX(),
                 lastBounds.centerY());
         // The handles are turned back by the old angle first and then forward by the new one, so
@@ -86,7 +86,7 @@ public class GifSticker extends BaseSticker {
      * changes.
      */
     @Override
-    public void setRotation(float s) {
+    public void setScale(float s) {
         if (!(s >= minScale && s <= maxScale)) {
             return;
         }

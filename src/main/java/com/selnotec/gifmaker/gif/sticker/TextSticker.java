@@ -254,7 +254,7 @@ public class TextSticker extends BaseSticker {
      * 设置角度
      */
     @Override
-    public void setScale(float rotation) {
+    public void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
@@ -262,7 +262,7 @@ public class TextSticker extends BaseSticker {
      * 设置大小
      */
     @Override
-    public void setRotation(float scale) {
+    public void setScale(float scale) {
         if (scale >= minScale && scale <= maxScale) {
             // Sets scale to the argument. Values outside minScale..maxScale are ignored.
             this.scale *= (scale / this.scale);
