@@ -201,7 +201,7 @@ public class GifProcessDialog extends BasePopupWindow {
         encoder.setCompleteListener(new BaseEncoder.CompleteListener() {
             @Override
             public void onComplete() {
-                Toast.makeText(getActivity(),"执行出错",0).show();
+                Toast.makeText(getActivity(),"执行出错",Toast.LENGTH_SHORT).show();
                 dismiss();
             }
         });
@@ -215,7 +215,7 @@ public class GifProcessDialog extends BasePopupWindow {
      * 图片序列或位图序列保存为GIF
      */
     public void generateGifFromSource(final Player edSession, long start, long duration, final float speed, final int rate,
-                                      final boolean loop, int level, int quality, FilterChain mode,
+                                      final boolean reverse, int level, int quality, FilterChain mode,
                                       final int mediaType, final Size size) {
         String path = AppStorage.getInstance().getOutputDir() + File.separator + System.currentTimeMillis() + ".gif";
         File dstFile = new File(path);
@@ -226,7 +226,7 @@ public class GifProcessDialog extends BasePopupWindow {
         }
 
         GifConfig config = new GifConfig();
-        config.loop = loop;
+        config.reverse = reverse;
         config.frameRate = rate;
         config.path = path;
         config.speed = speed;
@@ -234,7 +234,7 @@ public class GifProcessDialog extends BasePopupWindow {
         config.startTime = start;
         config.totalDuration = duration;
         //编码参数
-        GifOptions options = buildGifParams(loop,size,level,quality);
+        GifOptions options = buildGifParams(reverse,size,level,quality);
         Encoder encoder = null;
         GifEncoderWrapper.ProgressListener listener = null;
         // mediaType 1 requires edSession to be a GifFramePlayer and 2 an ImageListPlayer, or the
@@ -255,7 +255,7 @@ public class GifProcessDialog extends BasePopupWindow {
         encoder.setCompleteListener(new BaseEncoder.CompleteListener() {
             @Override
             public void onComplete() {
-                Toast.makeText(getActivity(),"执行出错",0).show();
+                Toast.makeText(getActivity(),"执行出错",Toast.LENGTH_SHORT).show();
                 dismiss();
             }
         });

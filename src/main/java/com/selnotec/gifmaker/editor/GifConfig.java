@@ -20,11 +20,11 @@ public class GifConfig {
     public long startTime;          // 开始裁剪时间
     public long totalDuration;        // 裁剪总时长
     public Size size;           // 输出大小
-    public boolean loop;            // 是否循环
+    public boolean reverse;         // 是否倒放
     public float speed;             // 播放速率
 
     /**
-     * Defaults are 10 fps, quality 10 and normal speed. loop stays false and size null until set.
+     * Defaults are 10 fps, quality 10 and normal speed. reverse stays false and size null until set.
      * These values match the preselected FPS and speed entries.
      */
     public GifConfig() {
