@@ -359,7 +359,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
                 .setDuration(trimEnd)
                 .setFilter(filterItem)
                 .setCallback(gifSource)
-                .setScale(playbackSpeed)
+                .setSpeed(playbackSpeed)
                 .setRectInfo(cropInfo)
                 .setFrameStrategy(new FilterChain())
                 .addActivity(EditGifImageActivity.this)
@@ -391,7 +391,7 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
         GifProcessDialog dia = new GifProcessDialog(EditGifImageActivity.this);
         dia.setShowText("正在生成GIF..");
         dia.showCentered();
-        dia.generateGifFromSource(config.getCallback(), config.getStartTime(), config.getDuration(), config.getScale(),
+        dia.generateGifFromSource(config.getCallback(), config.getStartTime(), config.getDuration(), config.getSpeed(),
                 quality, reverse, colorCount, frameDelay, frameStrategy, config.getFrameIndex(), targetSize);
         // The result is posted to the main thread, so a listener attached here still receives it.
         dia.setResultListener(new GifProcessDialog.ResultListener() {

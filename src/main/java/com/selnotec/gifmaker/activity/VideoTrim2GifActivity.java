@@ -122,7 +122,7 @@ public class VideoTrim2GifActivity extends BaseAppActivity implements ClipContai
                 .setStartTime(startMs)
                 .setDuration(endMs)
                 .setCallback(player)
-                .setScale(this.frameRate)
+                .setSpeed(this.frameRate)
                 .setFrameStrategy(new FilterChain())
                 .addActivity(this)
                 .build();

@@ -43,7 +43,7 @@ public class EditorConfig {
 
     private FilterChain frameStrategy;
     private List<AppCompatActivity> activities = new ArrayList<>();
-    private float scale;
+    private float speed;
     public boolean isShowMenu() {
         return showMenu;
     }
@@ -101,12 +101,12 @@ public class EditorConfig {
         return frameStrategy;
     }
 
-    public float getScale() {
-        return scale;
+    public float getSpeed() {
+        return speed;
     }
 
     /**
-     * Unset fields keep Java defaults: numbers 0, booleans false, references null. scale therefore
+     * Unset fields keep Java defaults: numbers 0, booleans false, references null. speed therefore
      * stays 0 unless set.
      */
     public static class Builder {
@@ -184,8 +184,8 @@ public class EditorConfig {
             return this;
         }
 
-        public Builder setScale(float scale) {
-            config.scale = scale;
+        public Builder setSpeed(float speed) {
+            config.speed = speed;
             return this;
         }
 
