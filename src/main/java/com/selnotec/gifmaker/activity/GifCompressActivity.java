@@ -259,11 +259,11 @@ public class GifCompressActivity extends BaseAppActivity {
                 colorCount, frameRatio);
         dialog.setResultListener(new GifProcessDialog.ResultListener() {
             @Override
-            public void onResult(int SESSIONID, String targetPath) {
+            public void onResult(int id, String targetPath) {
                 Toast.makeText(GifCompressActivity.this, "压缩成功", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(GifCompressActivity.this, GifResultActivity.class);
                 intent.putExtra("type", 3);
-                intent.putExtra("image_id", SESSIONID);
+                intent.putExtra("image_id", id);
                 // old_size is read from the source file when the result arrives, so the result
                 // screen gets the size before compression next to the new file.
                 intent.putExtra("old_size", new File(imagePath).length());

@@ -62,12 +62,12 @@ public class StickerGeometry {
      * @param target 被扩张矩阵
      * @param source 用来扩张目标矩阵源
      * @param strip  带子
-     * @param LINE_H 行高
+     * @param lineHeight 行高
      */
-    public static void expandRect(Rect target, Rect source, int strip, int LINE_H) {
+    public static void expandRect(Rect target, Rect source, int strip, int lineHeight) {
         // Stacks source below target. Left and top stay put, and right widens to source's width if
-        // that is larger. Height grows by strip plus at least LINE_H. An empty target with a 80x30
-        // source, strip 0 and LINE_H 40 becomes 0,0,80,40. If either rect is null, nothing
+        // that is larger. Height grows by strip plus at least lineHeight. An empty target with a 80x30
+        // source, strip 0 and lineHeight 40 becomes 0,0,80,40. If either rect is null, nothing
         // changes.
         if (target == null || source == null) {
             return;
@@ -77,9 +77,9 @@ public class StickerGeometry {
         int right = target.right;
         int bottom = target.bottom;
         if (target.width() > source.width()) {
-            target.set(left, top, right, bottom + strip + Math.max(source.height(), LINE_H));
+            target.set(left, top, right, bottom + strip + Math.max(source.height(), lineHeight));
         } else {
-            target.set(left, top, left + source.width(), bottom + strip + Math.max(source.height(), LINE_H));
+            target.set(left, top, left + source.width(), bottom + strip + Math.max(source.height(), lineHeight));
         }
     }
 
