@@ -24,7 +24,8 @@ public class GifConfig {
     public float speed;             // 播放速率
 
     /**
-     * Defaults are 10 fps, quality 10 and normal speed. reverse stays false and size null until set.
+     * Defaults are 10 fps, quality 10 and normal speed. reverse stays false and size null until
+     * set.
      * These values match the preselected FPS and speed entries.
      */
     public GifConfig() {

@@ -58,8 +58,8 @@ public class BitmapUtils {
     }
 
     /**
-     * From API 29 on, pathOrUri is parsed as a content URI; below it, it is a filesystem path. Either
-     * way the result is turned upright from its EXIF orientation.
+     * From API 29 on, pathOrUri is parsed as a content URI; below it, it is a filesystem path.
+     * Either way the result is turned upright from its EXIF orientation.
      */
     public static Bitmap decodeOriented(String pathOrUri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

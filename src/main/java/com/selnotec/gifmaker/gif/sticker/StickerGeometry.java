@@ -66,9 +66,9 @@ public class StickerGeometry {
      */
     public static void expandRect(Rect target, Rect source, int strip, int lineHeight) {
         // Stacks source below target. Left and top stay put, and right widens to source's width if
-        // that is larger. Height grows by strip plus at least lineHeight. An empty target with a 80x30
-        // source, strip 0 and lineHeight 40 becomes 0,0,80,40. If either rect is null, nothing
-        // changes.
+        // that is larger. Height grows by strip plus at least lineHeight. An empty target with a
+        // 80x30 source, strip 0 and lineHeight 40 becomes 0,0,80,40. If either rect is null,
+        // nothing changes.
         if (target == null || source == null) {
             return;
         }
