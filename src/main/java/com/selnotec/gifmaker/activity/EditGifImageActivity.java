@@ -388,13 +388,13 @@ public class EditGifImageActivity extends BaseAppActivity implements View.OnClic
         if (flipH || flipV) {
             frameStrategy.addFilter(new FlipFilter(flipH, flipV));
         }
-        GifProcessDialog dia = new GifProcessDialog(EditGifImageActivity.this);
-        dia.setShowText("正在生成GIF..");
-        dia.showCentered();
-        dia.generateGifFromSource(config.getCallback(), config.getStartTime(), config.getDuration(), config.getSpeed(),
+        GifProcessDialog processDialog = new GifProcessDialog(EditGifImageActivity.this);
+        processDialog.setShowText("正在生成GIF..");
+        processDialog.showCentered();
+        processDialog.generateGifFromSource(config.getCallback(), config.getStartTime(), config.getDuration(), config.getSpeed(),
                 quality, reverse, colorCount, frameDelay, frameStrategy, config.getFrameIndex(), targetSize);
         // The result is posted to the main thread, so a listener attached here still receives it.
-        dia.setResultListener(new GifProcessDialog.ResultListener() {
+        processDialog.setResultListener(new GifProcessDialog.ResultListener() {
             @Override
             public void onResult(int code, String path) {
                 Intent intent = new Intent(EditGifImageActivity.this, GifResultActivity.class);

@@ -205,20 +205,20 @@ public class SaveParamsDialog extends BaseDialog{
                 if (isFromUser) {
                     // The slider value is a percentage of the raw size, truncated. Example:
                     // 1920x1080 at 50 gives 960x540.
-                    int ww = (int) (rawWidth * 1.0f / 100 * leftValue);
-                    int hh = (int) (rawHeight * 1.0f / 100 * leftValue);
+                    int newWidth = (int) (rawWidth * 1.0f / 100 * leftValue);
+                    int newHeight = (int) (rawHeight * 1.0f / 100 * leftValue);
                     // Either side under 20 px is rejected and the slider snaps back to the last
                     // accepted value. Before any accepted value it stays put, and the output keeps
                     // its previous size.
-                    if (ww < 20 || hh < 20) {
+                    if (newWidth < 20 || newHeight < 20) {
                         if (lastProgress != -1) {
                             sizeSeekBar.setProgress(lastProgress);
                         }
                         return;
                     }
-                    sizeText.setText(ww + "*" + hh);
-                    outputWidth = ww;
-                    outputHeight = hh;
+                    sizeText.setText(newWidth + "*" + newHeight);
+                    outputWidth = newWidth;
+                    outputHeight = newHeight;
                     lastProgress = leftValue;
                 }
             }
