@@ -44,7 +44,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * onCancelled runs on the calling thread. Quitting drops an MSG_EXECUTE that has not started
      * yet, but does not stop work that is already running.
      */
-    public final void cancel(boolean z) {
+    public final void cancel(boolean mayInterruptIfRunning) {
             if (!workerThread.isInterrupted()) {
                 try {
                     workerThread.quit();

@@ -226,9 +226,9 @@ public class TextSticker extends BaseSticker {
         lines.clear();
         // split drops trailing empty strings. Content made only of newlines yields no lines, and
         // this returns false.
-        String[] args = textOption.getContent().split(NEWLINE);
-        for (String arg : args) {
-            lines.add(arg);
+        String[] parts = textOption.getContent().split(NEWLINE);
+        for (String part : parts) {
+            lines.add(part);
         }
         if (lines.size() > 0) {
             return true;
