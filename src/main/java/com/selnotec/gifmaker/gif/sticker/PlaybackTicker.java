@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.selnotec.gifmaker.editor.PlaybackTimer;
+
 /**
  * Ticks on the main thread every tickInterval ms. Each tick advances position by
  * tickInterval*speed and wraps it back past startTime every duration ms.
@@ -36,7 +38,7 @@ public class PlaybackTicker {
         listener.onTick(position);
       }
       // Every tick re-posts itself, so the chain runs until stop() removes the pending message.
-      handler.sendEmptyMessageDelayed(10086, tickInterval);
+      handler.sendEmptyMessageDelayed(PlaybackTimer.MSG_TICK, tickInterval);
     }
   };
 
@@ -53,7 +55,7 @@ public class PlaybackTicker {
    * Position is kept, so a later start() resumes from where it stopped.
    */
   public void stop() {
-    handler.removeMessages(10086);
+    handler.removeMessages(PlaybackTimer.MSG_TICK);
   }
 
   public void pause() {
@@ -65,7 +67,7 @@ public class PlaybackTicker {
    * stop() leaves two chains running.
    */
   public void start() {
-    handler.sendEmptyMessageDelayed(10086, tickInterval);
+    handler.sendEmptyMessageDelayed(PlaybackTimer.MSG_TICK, tickInterval);
   }
 
   public void setListener(TickListener listener) {
@@ -86,7 +88,7 @@ public class PlaybackTicker {
   }
 
   public void scheduleNext() {
-    handler.sendEmptyMessageDelayed(10086, tickInterval);
+    handler.sendEmptyMessageDelayed(PlaybackTimer.MSG_TICK, tickInterval);
   }
 
   public interface TickListener {
