@@ -422,42 +422,42 @@ public class HomeFragment extends AttachFragment {
         // Codes 100–105 each map to one picker. A denial for any of them shows the same
         // storage-permission toast.
         switch (requestCode) {
-            case 100:
+            case AppConstants.REQUEST_CODE_VIDEO_PICKER:
                 if (allGranted(grantResults)) {
                     launchVideoPicker();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nedd_read_storage),  Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 101:
+            case AppConstants.REQUEST_CODE_GIF2VIDEO_PICKER:
                 if (allGranted(grantResults)) {
                     launchGif2VideoPicker();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nedd_read_storage),  Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 102:
+            case AppConstants.REQUEST_CODE_PICTURE_PICKER:
                 if (allGranted(grantResults)) {
                     launchPicturePicker();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nedd_read_storage),  Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 103:
+            case AppConstants.REQUEST_CODE_EDIT_PICKER:
                 if (allGranted(grantResults)) {
                     launchEditPicker();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nedd_read_storage),  Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 104:
+            case AppConstants.REQUEST_CODE_SEPARATE_PICKER:
                 if (allGranted(grantResults)) {
                     launchSeparatePicker();
                 } else {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.nedd_read_storage),  Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 105:
+            case AppConstants.REQUEST_CODE_COMPRESS_PICKER:
                 if (allGranted(grantResults)) {
                     launchCompressPicker();
                 } else {

@@ -30,14 +30,14 @@ public final class AppConstants {
     public static final int STATE_5 = 5;
     public static final int STATE_6 = 6;
 
-    public static final int REQUEST_CODE_100 = 100;
-    public static final int REQUEST_CODE_101 = 101;
-    public static final int REQUEST_CODE_102 = 102;
-    public static final int REQUEST_CODE_103 = 103;
+    public static final int REQUEST_CODE_VIDEO_PICKER = 100;
+    public static final int REQUEST_CODE_GIF2VIDEO_PICKER = 101;
+    public static final int REQUEST_CODE_PICTURE_PICKER = 102;
+    public static final int REQUEST_CODE_EDIT_PICKER = 103;
 
-    public static final int REQUEST_CODE_104 = 104;
+    public static final int REQUEST_CODE_SEPARATE_PICKER = 104;
 
-    public static final int REQUEST_CODE_105 = 105;
+    public static final int REQUEST_CODE_COMPRESS_PICKER = 105;
 
     public static final int DEFAULT_REQUEST_CODE = 100;
 
