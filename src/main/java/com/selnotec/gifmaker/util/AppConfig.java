@@ -22,8 +22,8 @@ public final class AppConfig {
         return sampleMode;
     }
 
-    public static final void setSampleMode(int i) {
-        sampleMode = i;
+    public static final void setSampleMode(int mode) {
+        sampleMode = mode;
     }
 
     public static final int getRetryCount() {
