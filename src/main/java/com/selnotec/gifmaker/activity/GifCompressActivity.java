@@ -356,7 +356,7 @@ public class GifCompressActivity extends BaseAppActivity {
             // Mode 0 keeps every frame in order, so the all-frames list is 0 to frameCount - 1.
             allFrameIndexes.clear();
             for (int i = 0; i < frameCount; i++) {
-                allFrameIndexes.add(new Integer(i));
+                allFrameIndexes.add(i);
             }
         }
         if (ratio == 1) {
@@ -367,7 +367,7 @@ public class GifCompressActivity extends BaseAppActivity {
             // or skipped.
             int addDurationHalf = singleDuration * 2;
             for (int j = 0; j <= durationMs; j += addDurationHalf) {
-                halfFrameIndexes.add(new Integer(frameIndexAt(j)));
+                halfFrameIndexes.add(frameIndexAt(j));
             }
         }
         if (ratio == 2) {
@@ -376,7 +376,7 @@ public class GifCompressActivity extends BaseAppActivity {
             // 600 ms for a 100 ms average.
             int addDurationThird = singleDuration * 3;
             for (int j = 0; j <= durationMs; j += addDurationThird) {
-                thirdFrameIndexes.add(new Integer(frameIndexAt(j)));
+                thirdFrameIndexes.add(frameIndexAt(j));
             }
         }
     }

@@ -83,7 +83,7 @@ public class GifSeperateAdapter extends RecyclerView.Adapter<GifSeperateAdapter.
         ArrayList<Integer> selectedPositions = new ArrayList<>();
         for (int i = 0; i < frames.size(); i++) {
             if (frames.get(i).selected) {
-                selectedPositions.add(new Integer(i));
+                selectedPositions.add(i);
             }
         }
         return selectedPositions;

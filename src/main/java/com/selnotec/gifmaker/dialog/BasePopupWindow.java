@@ -41,7 +41,7 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
      */
     private void setWindowAlpha(final float alpha) {
         float a = alpha;
-        if (dimEnabled == false) {
+        if (!dimEnabled) {
             a = 1.0f;
         }
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
