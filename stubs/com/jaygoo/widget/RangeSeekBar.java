@@ -2,7 +2,7 @@
  * Stand-in for RangeSeekBar (com.jaygoo.widget), which no registry serves: a bar with one thumb
  * (rsb_mode single) or two (range) between rsb_min and rsb_max, snapped to rsb_step, set from the
  * layout (res/values/attrs.xml). Dragging reports onRangeChanged with isFromUser true; setProgress
- * report it with false.
+ * (one value or both) reports it with false.
  */
 package com.jaygoo.widget;
 
