@@ -19,8 +19,6 @@ public class EasyPhotos {
     private String authority;
     private int max = 1;
     private boolean gifAllowed;
-    private boolean puzzle;
-    private boolean camera;
     private String[] kinds = {"image"};
 
     private EasyPhotos(Fragment fragment, Activity activity, ImageEngine imageEngine) {
@@ -29,11 +27,11 @@ public class EasyPhotos {
         engine = imageEngine;
     }
 
-    public static EasyPhotos createAlbum(Fragment fragment, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
+    public static EasyPhotos createAlbum(Fragment fragment, boolean showCamera, boolean useWidth, ImageEngine imageEngine) {
         return new EasyPhotos(fragment, null, imageEngine);
     }
 
-    public static EasyPhotos createAlbum(Activity activity, boolean showCamera, boolean isVideo, ImageEngine imageEngine) {
+    public static EasyPhotos createAlbum(Activity activity, boolean showCamera, boolean useWidth, ImageEngine imageEngine) {
         return new EasyPhotos(null, activity, imageEngine);
     }
 
@@ -49,14 +47,15 @@ public class EasyPhotos {
         return this;
     }
 
-    /** w and o keep the app's call names: every call passes false, so nothing shows what they switch. */
+    /**
+     * w and o keep the app's call names: every call passes false, so nothing shows what they
+     * switch, and the picker ignores them.
+     */
     public EasyPhotos w(boolean enabled) {
-        puzzle = enabled;
         return this;
     }
 
     public EasyPhotos o(boolean enabled) {
-        camera = enabled;
         return this;
     }
 
