@@ -146,17 +146,12 @@ public class Gif2VideoResultActivity extends BaseAppActivity {
      */
     private void togglePlayback() {
         if (videoView.isPlaying()) {
-            if (videoView != null) {
-                videoView.pause();
-                playButton.setVisibility(View.VISIBLE);
-                return;
-            }
+            videoView.pause();
+            playButton.setVisibility(View.VISIBLE);
             return;
         }
-        if (videoView != null) {
-            videoView.start();
-            playButton.setVisibility(View.GONE);
-        }
+        videoView.start();
+        playButton.setVisibility(View.GONE);
     }
 
     /**
